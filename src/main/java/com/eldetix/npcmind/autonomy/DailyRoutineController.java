@@ -1,0 +1,39 @@
+package com.eldetix.npcmind.autonomy;
+
+import com.eldetix.npcmind.entity.CompanionEntity;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Items;
+
+public final class DailyRoutineController {
+    private DailyRoutineController() { }
+
+    /**
+     * Runs only every 200 entity ticks, and at most once per 600 game ticks since the last
+     * routine.
+     */
+    public static void tick(CompanionEntity companion) {
+        if (!companion.getAutonomy().routine()
+                || companion.m_9236_().m_5776_()
+                || companion.f_19797_ % 200 != 0) return;
+        if (!(companion.getOwnerPlayer() instanceof ServerPlayer owner)) return;
+        long now = owner.m_284548_().m_46467_();
+        long last = companion.getAutonomy().lastRoutineTime();
+        if (last != Long.MIN_VALUE && now - last < 600L) return;
+        String action = "inspect_and_prepare";
+        // A low stock of that item wins over goal resumption; base_check is the fallback.
+        if (companion.getCompanionInventory().m_18947_(
+                Items.f_42000_) < 8) {
+            action = "inventory_check";
+        } else if (companion.getGoal().active()) {
+            action = "resume_goal";
+        } else {
+            action = "base_check";
+        }
+        companion.getAutonomy().routineDone(action, now);
+        companion.getWorldMemory().observe(
+                "daily_routine",
+                owner.m_284548_().m_46472_().m_135782_().toString(),
+                companion.m_20183_(), action, now);
+    }
+}
