@@ -131,7 +131,7 @@ public final class AgentEngine {
             } else {
             String prompt = buildPrompt(context, original, trail, autonomous,cid);
             AuditLog.event("LLM","REQUEST",cid,"step="+step+" | goal="+com.eldetix.npcmind.debug.Trace.clip(original,800)+" | context_chars="+prompt.length()+" | tools="+ToolRegistry.jsonToolDefinitionsFor(original).size()+"/"+ToolRegistry.all().size());
-            AgentDecision decision = requestDecision(prompt, "Execute the actual request in Minecraft. Use only one tool, then wait for the world result. Original request: " + original,384);
+            AgentDecision decision = requestDecision(prompt, original, trail.isBlank(), 384);
             AuditLog.llm(cid,"RESPONSE",decision.raw());
             if (decision.finalAnswer()) {
                 retries = 0;
@@ -491,7 +491,8 @@ public final class AgentEngine {
         lastWarmup = System.currentTimeMillis();
     }
 
-    private static AgentDecision requestDecision(String system, String user,int predict) {
+    private static AgentDecision requestDecision(String system, String original, boolean noResultYet, int predict) {
+        String user = "Execute the actual request in Minecraft. Use only one tool, then wait for the world result. Original request: " + original;
         try {
             String key = com.eldetix.npcmind.Config.GROQ_API_KEY.get();
             if (key == null || key.isBlank()) return new AgentDecision("Configure the Groq API key in the mod settings first.", List.of(), true, "GROQ_KEY_MISSING");
@@ -513,11 +514,11 @@ public final class AgentEngine {
             JsonObject usr = new JsonObject();
             usr.addProperty("role","user"); usr.addProperty("content",user); messages.add(usr);
             body.add("messages", messages);
-            JsonArray tools = com.eldetix.npcmind.tool.ToolRegistry.jsonToolDefinitionsFor(user);
+            JsonArray tools = com.eldetix.npcmind.tool.ToolRegistry.jsonToolDefinitionsFor(original);
             if (!tools.isEmpty()) body.add("tools", tools);
-            // Forces a tool call when the request contains an action verb and tools exist;
-            // otherwise the model may answer in plain text.
-            body.addProperty("tool_choice", looksActionable(user) && !tools.isEmpty() ? "required" : "auto");
+            // Forces a tool call when the player's own request contains an action verb, no step
+            // result is in hand yet and tools exist; otherwise the model may answer in plain text.
+            body.addProperty("tool_choice", noResultYet && looksActionable(original) && !tools.isEmpty() ? "required" : "auto");
             // The budget is checked after the body is built but before sending, so a blocked
             // request costs no network call and counts nothing.
             if(!GroqBudget.allowRequest()) return new AgentDecision("The local Groq request budget has been reached. Wait or adjust the configured limits.",List.of(),true,"GROQ_BUDGET_BLOCKED");

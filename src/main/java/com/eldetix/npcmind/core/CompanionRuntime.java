@@ -2,6 +2,7 @@ package com.eldetix.npcmind.core;
 
 import com.eldetix.npcmind.NPCMind;
 import com.eldetix.npcmind.advanced.StructureTravelController;
+import com.eldetix.npcmind.advanced.ThreatMonitor;
 import com.eldetix.npcmind.entity.CompanionEntity;
 import com.eldetix.npcmind.task.TaskManager;
 import com.eldetix.npcmind.tool.impl.StructureSearchTool;
@@ -30,6 +31,7 @@ public final class CompanionRuntime {
             for (CompanionEntity c : actors) {
                 StructureSearchTool.pollDiscovery(c);
                 StructureTravelController.tick(c);
+                if (c.getOwnerPlayer() instanceof ServerPlayer owner) ThreatMonitor.tick(owner, c);
             }
         }
         // Logged once every 1200 server ticks.

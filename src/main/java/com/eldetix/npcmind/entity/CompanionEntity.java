@@ -397,8 +397,8 @@ public class CompanionEntity extends PathfinderMob {
         com.eldetix.npcmind.NPCMind.LOG.debug("[NPCMind] companion.ask owner={} msg={}",
                 this.getOwnerPlayer() != null, message);
         if (this.getOwnerPlayer() instanceof net.minecraft.server.level.ServerPlayer player) {
-            com.eldetix.npcmind.debug.Trace.log(this.m_20148_().toString(), "CHAT",
-                    "owner message = \"{}\"", message);
+            com.eldetix.npcmind.debug.Trace.log(this.m_20148_(), "CHAT",
+                    "owner message = \"" + message + "\"");
             com.eldetix.npcmind.debug.AuditLog.chat(this.m_20148_(), "OWNER_TO_COMPANION", message);
             player.m_5661_(Component.m_237113_("Thinking..."), true);
             // A learned shortcut replaces the raw message sent to the planner. Unknown messages go

@@ -1,0 +1,30 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge), written from NPC Mind's callers: only what the mod calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public final class ByteArrayTag implements Tag {
+    private final byte[] data;
+
+    public ByteArrayTag(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getAsArray() { return data; }
+
+    @Override public byte getId() { return TAG_BYTE_ARRAY; }
+    @Override public ByteArrayTag m_6426_() { return new ByteArrayTag(data.clone()); }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        for (byte v : data) out.writeByte(v);
+    }
+
+    @Override public String getAsString() { return Arrays.toString(data); }
+    @Override public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+    @Override public String toString() { return getAsString(); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge), written from NPC Mind's callers: only what the mod calls.
+package net.minecraft.world.entity.npc;
+
+public interface VillagerDataHolder {
+    VillagerData m_7141_();
+
+    void setVillagerData(VillagerData data);
+}

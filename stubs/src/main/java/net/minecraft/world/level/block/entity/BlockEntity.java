@@ -1,0 +1,40 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge), written from NPC Mind's callers: only what the mod calls.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+
+public class BlockEntity implements ICapabilityProvider {
+    protected final BlockPos worldPosition;
+    protected Level level;
+    private BlockState blockState;
+    private boolean removed;
+    private boolean changed;
+
+    public BlockEntity(BlockPos pos, BlockState state) {
+        this.worldPosition = pos.m_7949_();
+        this.blockState = state;
+    }
+
+    public BlockPos m_58899_() { return worldPosition; }
+    public Level m_58904_() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public BlockState m_58900_() { return blockState; }
+    public void setBlockState(BlockState state) { blockState = state; }
+    public boolean m_58901_() { return removed; }
+    public void setRemoved() { removed = true; }
+
+    public void m_6596_() { changed = true; }
+
+    /** True once after any setChanged (the world save would write the block entity). */
+    public boolean takeChanged() {
+        boolean was = changed;
+        changed = false;
+        return was;
+    }
+
+    /** Called by the server level once per tick; block entities that work on their own override it. */
+    public void serverTick() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge), written from NPC Mind's callers: only what the mod calls.
+package net.minecraft.world.level.levelgen.structure;
+
+/** A structure kind (village, stronghold ...); its identity is its registry entry. */
+public class Structure {
+}

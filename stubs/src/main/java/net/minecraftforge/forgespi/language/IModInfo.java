@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge), written from NPC Mind's callers: only what the mod calls.
+package net.minecraftforge.forgespi.language;
+
+public interface IModInfo {
+    String getModId();
+}
