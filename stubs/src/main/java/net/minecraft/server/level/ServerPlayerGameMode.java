@@ -20,8 +20,4 @@ public class ServerPlayerGameMode {
         gameType = type;
         return true;
     }
-
-    public boolean isCreative() {
-        return gameType.isCreative();
-    }
 }

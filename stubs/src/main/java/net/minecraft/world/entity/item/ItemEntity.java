@@ -14,7 +14,6 @@ import net.minecraft.world.phys.Vec3;
 /** A dropped stack: falls onto solid blocks, can be picked up once its delay is over, despawns after 6000 ticks. */
 public class ItemEntity extends Entity {
     public static final int LIFETIME = 6000;
-    private static final int INFINITE_PICKUP_DELAY = 32767;
     private ItemStack item = ItemStack.f_41583_;
     private int age;
     private int pickupDelay;
@@ -55,18 +54,6 @@ public class ItemEntity extends Entity {
         pickupDelay = 0;
     }
 
-    public void setNeverPickUp() {
-        pickupDelay = INFINITE_PICKUP_DELAY;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
-    public UUID getThrower() {
-        return thrower;
-    }
-
     public void setThrower(UUID thrower) {
         this.thrower = thrower;
     }
@@ -78,7 +65,7 @@ public class ItemEntity extends Entity {
             m_146870_();
             return;
         }
-        if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) pickupDelay--;
+        if (pickupDelay > 0) pickupDelay--;
         fall();
         if (!m_9236_().m_5776_() && ++age >= LIFETIME) m_146870_();
     }

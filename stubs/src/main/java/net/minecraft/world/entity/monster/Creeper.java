@@ -21,10 +21,6 @@ public class Creeper extends Monster {
         super(type, level);
     }
 
-    public Creeper(Level level) {
-        this(EntityType.CREEPER, level);
-    }
-
     @Override
     protected void m_8099_() {
         f_21345_.m_25352_(2, new SwellGoal(this));
@@ -41,14 +37,6 @@ public class Creeper extends Monster {
 
     public float m_32320_(float partialTick) {
         return (oldSwell + (swell - oldSwell) * partialTick) / (float) (MAX_SWELL - 2);
-    }
-
-    public int getSwellDir() {
-        return swellDir;
-    }
-
-    public void setSwellDir(int dir) {
-        swellDir = dir;
     }
 
     @Override

@@ -8,8 +8,4 @@ public class Skeleton extends AbstractSkeleton {
     public Skeleton(EntityType<? extends Skeleton> type, Level level) {
         super(type, level);
     }
-
-    public Skeleton(Level level) {
-        this(EntityType.SKELETON, level);
-    }
 }

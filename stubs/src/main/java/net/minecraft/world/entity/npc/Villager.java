@@ -13,11 +13,6 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
         super(type, level);
     }
 
-    public Villager(Level level, VillagerProfession profession) {
-        this(EntityType.VILLAGER, level);
-        setVillagerData(villagerData.setProfession(profession));
-    }
-
     @Override
     public VillagerData m_7141_() {
         return villagerData;

@@ -21,8 +21,4 @@ public class VillagerData {
     public VillagerData setProfession(VillagerProfession profession) {
         return new VillagerData(profession, level);
     }
-
-    public VillagerData setLevel(int level) {
-        return new VillagerData(profession, level);
-    }
 }

@@ -44,14 +44,6 @@ public abstract class AbstractArrow extends Projectile {
         return baseDamage;
     }
 
-    public void setBaseDamage(double damage) {
-        baseDamage = damage;
-    }
-
-    public boolean isInGround() {
-        return inGround;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -30,10 +30,6 @@ public class LookControl {
         lookAtCooldown = 2;
     }
 
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown > 0;
-    }
-
     /** Turns the mob toward the wanted point, at most yMaxRotSpeed degrees of yaw per tick. */
     public void tick() {
         if (lookAtCooldown <= 0) return;

@@ -15,15 +15,6 @@ public class GoalSelector {
         entries.add(new Entry(priority, goal));
     }
 
-    public void removeGoal(Goal goal) {
-        for (Entry e : new ArrayList<>(entries)) {
-            if (e.goal == goal) {
-                if (e.running) stop(e);
-                entries.remove(e);
-            }
-        }
-    }
-
     public void tick() {
         for (Entry e : entries) {
             if (e.running && !e.goal.m_8045_()) stop(e);

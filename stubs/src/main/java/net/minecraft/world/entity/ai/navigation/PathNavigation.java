@@ -56,14 +56,6 @@ public class PathNavigation {
         targetEntity = null;
     }
 
-    public void setSpeedModifier(double speed) {
-        speedModifier = speed;
-    }
-
-    public BlockPos getTargetPos() {
-        return active ? new BlockPos((int) Math.floor(targetX), (int) Math.floor(targetY), (int) Math.floor(targetZ)) : null;
-    }
-
     public void tick() {
         ticks++;
         if (!active) return;
