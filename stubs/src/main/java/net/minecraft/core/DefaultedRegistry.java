@@ -12,8 +12,6 @@ public class DefaultedRegistry<T> extends MappedRegistry<T> {
         this.defaultId = new ResourceLocation(defaultId);
     }
 
-    public ResourceLocation getDefaultKey() { return defaultId; }
-
     @Override
     public T m_7745_(ResourceLocation id) {
         T value = super.m_7745_(id);

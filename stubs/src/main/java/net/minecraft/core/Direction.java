@@ -22,8 +22,6 @@ public enum Direction {
         };
     }
 
-    public boolean isHorizontal() { return stepY == 0; }
-
     // Horizontal facing for a yaw in degrees (0 = south, 90 = west, 180 = north, 270 = east).
     public static Direction fromYRot(double yRot) {
         int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;

@@ -77,10 +77,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return t instanceof StringTag s ? s.getAsString() : t.toString();
     }
 
-    public int getInt(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof IntTag n ? n.getAsInt() : 0;
-    }
-
     @Override public String getAsString() { return toString(); }
     @Override public String toString() { return list.toString(); }
 }

@@ -34,8 +34,4 @@ public final class Bootstrap {
         }
         done = true;
     }
-
-    public static boolean isBootstrapped() {
-        return done;
-    }
 }

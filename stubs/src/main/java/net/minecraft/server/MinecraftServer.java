@@ -46,8 +46,6 @@ public class MinecraftServer implements Executor {
     public MinecraftServer(Path gameDir) {
         this.gameDir = gameDir;
     }
-
-    public Path getGameDir() { return gameDir; }
     public Path getWorldDir() { return gameDir.resolve("world"); }
 
     public Path m_129843_(LevelResource resource) {
@@ -63,9 +61,6 @@ public class MinecraftServer implements Executor {
     public RegistryAccess registryAccess() { return registryAccess; }
     public RecipeManager getRecipeManager() { return recipeManager; }
 
-    public int getSpawnProtectionRadius() { return spawnProtectionRadius; }
-    public void setSpawnProtectionRadius(int radius) { spawnProtectionRadius = radius; }
-
     /** Within the square of spawnProtectionRadius blocks around the overworld spawn (0, 0); radius 0 protects nothing. */
     public boolean isUnderSpawnProtection(ServerLevel level, BlockPos pos, Player player) {
         if (level.m_46472_() != Level.OVERWORLD || spawnProtectionRadius <= 0) return false;
@@ -73,8 +68,6 @@ public class MinecraftServer implements Executor {
     }
 
     public boolean isSameThread() { return Thread.currentThread() == serverThread; }
-    public boolean isRunning() { return running; }
-    public Throwable getFailure() { return failure; }
 
     /** Runs the task now on the server thread; from any other thread it is queued for the next tick. */
     @Override

@@ -12,11 +12,4 @@ public final class Mth {
     public static int clamp(int v, int min, int max) { return v < min ? min : Math.min(v, max); }
 
     public static int floor(double v) { return (int) Math.floor(v); }
-
-    public static float wrapDegrees(float deg) {
-        float d = deg % 360f;
-        if (d >= 180f) d -= 360f;
-        if (d < -180f) d += 360f;
-        return d;
-    }
 }

@@ -35,10 +35,6 @@ public class ModContainer implements IModInfo {
         return modClass;
     }
 
-    public Object getMod() {
-        return mod;
-    }
-
     void setMod(Object mod) {
         this.mod = mod;
     }

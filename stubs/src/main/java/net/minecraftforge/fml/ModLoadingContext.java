@@ -19,10 +19,6 @@ public class ModLoadingContext {
         return activeContainer;
     }
 
-    public String getActiveNamespace() {
-        return activeContainer == null ? "minecraft" : activeContainer.getModId();
-    }
-
     void setActiveContainer(ModContainer container) {
         activeContainer = container;
     }

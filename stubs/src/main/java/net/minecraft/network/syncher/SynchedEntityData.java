@@ -52,8 +52,4 @@ public class SynchedEntityData {
             dirty.add(key.getId());
         }
     }
-
-    public boolean isDirty() { return !dirty.isEmpty(); }
-
-    public void clearDirty() { dirty.clear(); }
 }

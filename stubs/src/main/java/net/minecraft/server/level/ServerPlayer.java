@@ -21,10 +21,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) m_9236_();
     }
 
-    public boolean setGameMode(GameType type) {
-        return f_8941_.changeGameModeForPlayer(type);
-    }
-
     @Override
     public boolean m_5833_() {
         return f_8941_ != null && f_8941_.m_9290_() == GameType.SPECTATOR;

@@ -14,10 +14,4 @@ public class ServerPlayerGameMode {
     public GameType m_9290_() {
         return gameType;
     }
-
-    public boolean changeGameModeForPlayer(GameType type) {
-        if (type == gameType) return false;
-        gameType = type;
-        return true;
-    }
 }

@@ -43,8 +43,4 @@ public class PlayerList {
         for (ServerPlayer player : players) if (player.m_20148_().equals(id)) return player;
         return null;
     }
-
-    public List<ServerPlayer> m_11314_() { return List.copyOf(players); }
-
-    public int m_11309_() { return players.size(); }
 }

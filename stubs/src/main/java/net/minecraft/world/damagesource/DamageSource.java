@@ -32,8 +32,6 @@ public class DamageSource {
     public boolean bypassesShield() { return type.bypassesShield() || directEntity == null; }
     public boolean isProjectile() { return directEntity != null && directEntity != causingEntity; }
 
-    public String getMsgId() { return type.msgId(); }
-
     public Vec3 getSourcePosition() { return directEntity == null ? null : directEntity.m_20182_(); }
 
     @Override

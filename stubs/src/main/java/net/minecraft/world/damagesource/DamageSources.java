@@ -48,7 +48,6 @@ public class DamageSources {
     public DamageSource outOfWorld() { return outOfWorld; }
 
     public DamageSource m_269333_(LivingEntity attacker) { return new DamageSource(MOB_ATTACK, attacker); }
-    public DamageSource playerAttack(LivingEntity player) { return new DamageSource(PLAYER_ATTACK, player); }
     public DamageSource m_269418_(Entity arrow, Entity shooter) { return new DamageSource(ARROW, arrow, shooter); }
     public DamageSource m_269093_(Entity source, Entity cause) { return new DamageSource(EXPLOSION, source, cause); }
 }

@@ -23,7 +23,6 @@ public class MobEffect {
 
     public String m_19481_() { return descriptionId == null ? "effect.unregistered" : descriptionId; }
     public MobEffectCategory m_19483_() { return category; }
-    public int getColor() { return color; }
 
     public boolean isDurationEffectTick(int duration, int amplifier) {
         int interval = switch (kind) {

@@ -22,7 +22,6 @@ public class MobEffectInstance {
 
     public MobEffect m_19544_() { return effect; }
     public int m_19564_() { return amplifier; }
-    public int getDuration() { return duration; }
 
     // Takes the stronger or longer of the two; true when this instance changed.
     public boolean update(MobEffectInstance other) {

@@ -111,16 +111,6 @@ public abstract class Entity {
         this.bb = new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
 
-    // Places the entity with a facing and resets its previous-tick position.
-    public void moveTo(double x, double y, double z, float yRot, float xRot) {
-        m_6034_(x, y, z);
-        f_19854_ = x;
-        f_19855_ = y;
-        f_19856_ = z;
-        m_146922_(yRot);
-        m_146926_(xRot);
-    }
-
     public float m_146908_() { return yRot; }
     public void m_146922_(float yRot) { this.yRot = Float.isFinite(yRot) ? yRot % 360.0f : 0.0f; }
     public float m_146909_() { return xRot; }
@@ -136,7 +126,6 @@ public abstract class Entity {
     public Vec3 m_20184_() { return deltaMovement; }
     public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
     public boolean m_20096_() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public double m_20275_(double x, double y, double z) {
         double dx = this.x - x, dy = this.y - y, dz = this.z - z;
@@ -268,9 +257,6 @@ public abstract class Entity {
 
     public boolean m_5825_() { return type.fireImmune(); }
     public boolean m_6060_() { return !m_5825_() && remainingFireTicks > 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-    public void clearFire() { remainingFireTicks = 0; }
 
     public void m_20254_(int seconds) {
         int ticks = seconds * 20;
@@ -297,7 +283,6 @@ public abstract class Entity {
     public boolean m_20142_() { return sprinting; }
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
     public boolean m_6144_() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean m_7307_(Entity other) { return false; }
 
     // ---- names, messages, sounds ----
@@ -308,10 +293,7 @@ public abstract class Entity {
 
     public Component m_5446_() { return m_7755_(); }
     public void m_6593_(Component name) { this.customName = name; }
-    public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     public void m_213846_(Component message) {
     }
@@ -330,8 +312,6 @@ public abstract class Entity {
         Vec3 end = eye.m_82520_(look.f_82479_ * distance, look.f_82480_ * distance, look.f_82481_ * distance);
         return level.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
-
-    public ItemEntity m_19998_(ItemLike item) { return m_5552_(new ItemStack(item), 0.0f); }
 
     public ItemEntity m_19983_(ItemStack stack) { return m_5552_(stack, 0.0f); }
 
@@ -378,33 +358,6 @@ public abstract class Entity {
         tag.m_128359_("id", type.getKey().toString());
         m_20240_(tag);
         return true;
-    }
-
-    public void m_20258_(CompoundTag tag) {
-        ListTag pos = tag.m_128437_("Pos", 6);
-        ListTag motion = tag.m_128437_("Motion", 6);
-        ListTag rotation = tag.m_128437_("Rotation", 5);
-        if (motion.size() == 3)
-            deltaMovement = new Vec3(number(motion, 0), number(motion, 1), number(motion, 2));
-        if (pos.size() == 3) {
-            m_6034_(number(pos, 0), number(pos, 1), number(pos, 2));
-            f_19854_ = x;
-            f_19855_ = y;
-            f_19856_ = z;
-        }
-        if (rotation.size() == 2) {
-            m_146922_((float) number(rotation, 0));
-            m_146926_((float) number(rotation, 1));
-        }
-        f_19789_ = tag.m_128457_("FallDistance");
-        remainingFireTicks = tag.m_128451_("Fire");
-        if (tag.m_128441_("Air")) airSupply = tag.m_128451_("Air");
-        onGround = tag.m_128471_("OnGround");
-        if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        customName = tag.m_128425_("CustomName", 8) ? Component.m_237113_(tag.m_128461_("CustomName")) : null;
-        customNameVisible = tag.m_128471_("CustomNameVisible");
-        persistentData = tag.m_128425_("ForgeData", 10) ? tag.m_128469_("ForgeData").m_6426_() : null;
-        m_7378_(tag);
     }
 
     private static double number(ListTag list, int i) {

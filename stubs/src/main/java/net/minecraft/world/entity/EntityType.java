@@ -68,8 +68,6 @@ public class EntityType<T extends Entity> {
         ResourceLocation id = getKey();
         return id == null ? "entity." + buildId.replace(':', '.') : "entity." + id.m_135827_() + "." + id.m_135815_();
     }
-
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
     public boolean fireImmune() { return fireImmune; }

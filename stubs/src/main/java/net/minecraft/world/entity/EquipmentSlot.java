@@ -22,7 +22,6 @@ public enum EquipmentSlot {
     }
 
     public Type m_20743_() { return type; }
-    public int getIndex() { return index; }
     public String m_20751_() { return name; }
 
     public static EquipmentSlot byName(String name) {

@@ -93,7 +93,6 @@ public abstract class LivingEntity extends Entity {
     public void setHealth(float health) { f_19804_.m_135381_(DATA_HEALTH_ID, Math.max(0.0f, Math.min(m_21233_(), health))); }
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
     public boolean m_21224_() { return m_21223_() <= 0.0f; }
-    public boolean isDead() { return dead; }
 
     @Override
     public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0f; }
@@ -223,7 +222,6 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6117_() { return usingItem; }
     public ItemStack m_21211_() { return useItem; }
     public InteractionHand m_7655_() { return usedHand; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
     public int m_21252_() { return usingItem ? useItem.m_41779_() - useItemRemaining : 0; }
 
     // Counts the use down only; the use is completed after aiStep (see m_8119_), so a subclass's aiStep sees the last tick first.

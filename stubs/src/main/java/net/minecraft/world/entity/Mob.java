@@ -72,14 +72,6 @@ public abstract class Mob extends LivingEntity {
         return jumpControl;
     }
 
-    public GoalSelector getGoalSelector() {
-        return f_21345_;
-    }
-
-    public GoalSelector getTargetSelector() {
-        return f_21346_;
-    }
-
     public LivingEntity m_5448_() {
         return target;
     }
@@ -92,16 +84,8 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public void m_21561_(boolean aggressive) {
         this.aggressive = aggressive;
-    }
-
-    public boolean isAggressive() {
-        return aggressive;
     }
 
     /** Host wiring for a player's right click on this mob (Player.interactOn). */

@@ -13,5 +13,4 @@ public enum MobCategory {
     }
 
     public String getName() { return name; }
-    public boolean isFriendly() { return friendly; }
 }

@@ -54,28 +54,8 @@ public class FoodData {
         }
     }
 
-    public void readAdditionalSaveData(CompoundTag tag) {
-        if (tag.m_128425_("foodLevel", 99)) {
-            foodLevel = tag.m_128451_("foodLevel");
-            tickTimer = tag.m_128451_("foodTickTimer");
-            saturationLevel = tag.m_128457_("foodSaturationLevel");
-            exhaustionLevel = tag.m_128457_("foodExhaustionLevel");
-        }
-    }
-
-    public void addAdditionalSaveData(CompoundTag tag) {
-        tag.m_128405_("foodLevel", foodLevel);
-        tag.m_128405_("foodTickTimer", tickTimer);
-        tag.m_128350_("foodSaturationLevel", saturationLevel);
-        tag.m_128350_("foodExhaustionLevel", exhaustionLevel);
-    }
-
     public int m_38702_() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
-    public float getSaturationLevel() { return saturationLevel; }
-    public void setSaturation(float saturation) { saturationLevel = saturation; }
-    public float getExhaustionLevel() { return exhaustionLevel; }
-    public boolean needsFood() { return foodLevel < 20; }
 
     public void addExhaustion(float amount) {
         exhaustionLevel = Math.min(exhaustionLevel + amount, 40.0f);

@@ -77,14 +77,9 @@ public abstract class Level implements LevelAccessor {
     public ResourceKey<Level> m_46472_() { return dimension; }
     public boolean m_5776_() { return f_46443_; }
     public long m_46467_() { return gameTime; }
-    public long getDayTime() { return dayTime; }
-    public void setDayTime(long time) { dayTime = time; }
     public boolean m_46471_() { return raining; }
     public boolean m_46470_() { return thundering; }
-    public void setRaining(boolean raining) { this.raining = raining; if (!raining) thundering = false; }
-    public void setThundering(boolean thundering) { this.thundering = thundering; if (thundering) raining = true; }
     @Override public Difficulty m_46791_() { return difficulty; }
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     @Override public MinecraftServer m_7654_() { return null; }
     @Override public int m_141937_() { return dimension == OVERWORLD ? -64 : 0; }
     @Override public int getMaxBuildHeight() { return dimension == OVERWORLD ? 320 : 256; }
@@ -193,8 +188,6 @@ public abstract class Level implements LevelAccessor {
     public boolean isChunkLoaded(int chunkX, int chunkZ) {
         return Math.abs(chunkX) <= loadedChunkRadius && Math.abs(chunkZ) <= loadedChunkRadius;
     }
-
-    public void setLoadedChunkRadius(int radius) { loadedChunkRadius = radius; }
 
     @Override
     public boolean m_46805_(BlockPos pos) {

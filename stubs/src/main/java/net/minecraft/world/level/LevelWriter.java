@@ -10,9 +10,5 @@ public interface LevelWriter {
 
     boolean m_46953_(BlockPos pos, boolean drop, Entity breaker);
 
-    default boolean m_46961_(BlockPos pos, boolean drop) {
-        return m_46953_(pos, drop, null);
-    }
-
     boolean m_7967_(Entity entity);
 }

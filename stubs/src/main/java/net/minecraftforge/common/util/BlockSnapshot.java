@@ -25,20 +25,12 @@ public class BlockSnapshot {
         return new BlockSnapshot(dimension, level, pos, level.m_8055_(pos));
     }
 
-    public ResourceKey<Level> getDimension() {
-        return dimension;
-    }
-
     public LevelAccessor getLevel() {
         return level;
     }
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getReplacedBlock() {
-        return replacedBlock;
     }
 
     public BlockState getCurrentBlock() {

@@ -51,8 +51,4 @@ public final class LazyOptional<T> {
     public Optional<T> resolve() {
         return isPresent() ? Optional.of(getValue()) : Optional.empty();
     }
-
-    public void invalidate() {
-        if (this != EMPTY) valid = false;
-    }
 }

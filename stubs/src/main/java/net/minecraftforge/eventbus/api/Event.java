@@ -21,16 +21,4 @@ public class Event {
         }
         canceled = cancel;
     }
-
-    public boolean hasResult() {
-        return false;
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result value) {
-        result = value;
-    }
 }

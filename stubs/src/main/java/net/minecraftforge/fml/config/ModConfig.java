@@ -27,14 +27,6 @@ public class ModConfig {
         this.fileName = modId + "-" + type.extension() + ".toml";
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
-    }
-
     public String getModId() {
         return modId;
     }

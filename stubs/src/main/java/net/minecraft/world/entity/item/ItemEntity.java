@@ -50,10 +50,6 @@ public class ItemEntity extends Entity {
         pickupDelay = ticks;
     }
 
-    public void setNoPickUpDelay() {
-        pickupDelay = 0;
-    }
-
     public void setThrower(UUID thrower) {
         this.thrower = thrower;
     }

@@ -31,10 +31,6 @@ public class Creeper extends Monster {
         return ignited;
     }
 
-    public void ignite() {
-        ignited = true;
-    }
-
     public float m_32320_(float partialTick) {
         return (oldSwell + (swell - oldSwell) * partialTick) / (float) (MAX_SWELL - 2);
     }

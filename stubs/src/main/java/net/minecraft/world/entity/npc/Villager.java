@@ -23,10 +23,6 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
         villagerData = data;
     }
 
-    public int getVillagerXp() {
-        return villagerXp;
-    }
-
     @Override
     protected void rewardTradeXp(MerchantOffer offer) {
         villagerXp += offer.getXp();

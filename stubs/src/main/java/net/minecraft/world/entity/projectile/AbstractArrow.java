@@ -36,14 +36,6 @@ public abstract class AbstractArrow extends Projectile {
         critArrow = crit;
     }
 
-    public boolean isCritArrow() {
-        return critArrow;
-    }
-
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -9,7 +9,5 @@ public class Biome {
         this.temperature = temperature;
         this.hasPrecipitation = hasPrecipitation;
     }
-
-    public float getBaseTemperature() { return temperature; }
     public boolean hasPrecipitation() { return hasPrecipitation; }
 }

@@ -18,8 +18,6 @@ public class CropBlock extends Block {
 
     public int m_7419_() { return properties.maxAge(); }
 
-    public int m_52305_(BlockState state) { return state.getAge(); }
-
     public BlockState m_52289_(int age) { return stateForAge(age); }
 
     public boolean m_52307_(BlockState state) { return state.getAge() >= m_7419_(); }

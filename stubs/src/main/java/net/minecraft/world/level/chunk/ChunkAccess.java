@@ -23,6 +23,4 @@ public abstract class ChunkAccess {
     public StructureStart m_213652_(Structure structure) { return starts.get(structure); }
 
     public void setStartForStructure(Structure structure, StructureStart start) { starts.put(structure, start); }
-
-    public Map<Structure, StructureStart> getAllStarts() { return Map.copyOf(starts); }
 }

@@ -13,7 +13,6 @@ public abstract class SavedData {
 
     public void m_77762_() { m_77760_(true); }
     public void m_77760_(boolean dirty) { this.dirty = dirty; }
-    public boolean m_77764_() { return dirty; }
 
     /** Writes {data: save(...), DataVersion} gzip-compressed to file when dirty, then is clean. */
     public void save(File file) {

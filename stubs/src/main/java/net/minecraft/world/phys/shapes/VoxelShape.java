@@ -18,6 +18,4 @@ public class VoxelShape {
     public static VoxelShape block() { return BLOCK; }
 
     public boolean m_83281_() { return boxes.isEmpty(); }
-
-    public List<AABB> toAabbs() { return boxes; }
 }

@@ -20,16 +20,8 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public BlockPos getPos() {
         return pos;
-    }
-
-    public Direction getFace() {
-        return face;
     }
 
     public Level getLevel() {
@@ -51,24 +43,8 @@ public class PlayerInteractEvent extends PlayerEvent {
             return true;
         }
 
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
-
         public Result getUseBlock() {
             return useBlock;
-        }
-
-        public void setUseBlock(Result value) {
-            useBlock = value;
-        }
-
-        public Result getUseItem() {
-            return useItem;
-        }
-
-        public void setUseItem(Result value) {
-            useItem = value;
         }
 
         @Override

@@ -20,14 +20,7 @@ public class AttributeInstance {
         this.attribute = attribute;
         this.baseValue = baseValue;
     }
-
-    public Attribute getAttribute() { return attribute; }
-    public double getBaseValue() { return baseValue; }
     public void m_22100_(double value) { this.baseValue = value; }
-
-    public AttributeModifier getModifier(UUID id) { return modifiers.get(id); }
-    public boolean hasModifier(AttributeModifier modifier) { return modifiers.containsKey(modifier.getId()); }
-    public Collection<AttributeModifier> getModifiers() { return List.copyOf(modifiers.values()); }
 
     public void addTransientModifier(AttributeModifier modifier) { add(modifier, false); }
     public void addPermanentModifier(AttributeModifier modifier) { add(modifier, true); }

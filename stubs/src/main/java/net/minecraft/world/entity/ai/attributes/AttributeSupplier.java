@@ -14,10 +14,6 @@ public class AttributeSupplier {
 
     public static Builder builder() { return new Builder(); }
 
-    public Map<Attribute, Double> getBaseValues() { return baseValues; }
-
-    public boolean hasAttribute(Attribute attribute) { return baseValues.containsKey(attribute); }
-
     // Fresh instances for one living entity.
     public Map<Attribute, AttributeInstance> createInstances() {
         Map<Attribute, AttributeInstance> out = new LinkedHashMap<>();

@@ -35,12 +35,6 @@ public class GoalSelector {
         }
     }
 
-    public List<Goal> getRunningGoals() {
-        List<Goal> out = new ArrayList<>();
-        for (Entry e : entries) if (e.running) out.add(e.goal);
-        return out;
-    }
-
     private boolean canTakeFlags(Entry e) {
         for (Goal.Flag flag : e.goal.getFlags()) {
             Entry holder = locks.get(flag);

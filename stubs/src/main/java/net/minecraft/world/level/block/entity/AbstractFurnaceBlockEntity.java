@@ -32,10 +32,6 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
     }
 
     public boolean isLit() { return litTime > 0; }
-    public int getLitTime() { return litTime; }
-    public int getLitDuration() { return litDuration; }
-    public int getCookingProgress() { return cookingProgress; }
-    public int getCookTime() { return cookTime; }
 
     private AbstractCookingRecipe recipeFor() {
         if (level == null || items[SLOT_INPUT].m_41619_()) return null;

@@ -19,21 +19,12 @@ public class BlockEntity implements ICapabilityProvider {
     }
 
     public BlockPos m_58899_() { return worldPosition; }
-    public Level m_58904_() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public BlockState m_58900_() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
     public boolean m_58901_() { return removed; }
     public void setRemoved() { removed = true; }
 
     public void m_6596_() { changed = true; }
-
-    /** True once after any setChanged (the world save would write the block entity). */
-    public boolean takeChanged() {
-        boolean was = changed;
-        changed = false;
-        return was;
-    }
 
     /** Called by the server level once per tick; block entities that work on their own override it. */
     public void serverTick() {}

@@ -50,7 +50,6 @@ public abstract class BlockBehaviour {
         public Properties strength(float hardness) { this.hardness = hardness; return this; }
         public Properties requiresTool() { requiresTool = true; return this; }
         public Properties noCollision() { collision = false; solid = false; return this; }
-        public Properties notSolid() { solid = false; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties leaves() { leaves = true; return this; }
         public Properties height(double height) { this.height = height; return this; }

@@ -8,8 +8,4 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
         super(block, age);
     }
 
-    /** The state of the same block with another crop age (ages outside the block's range are clamped). */
-    public BlockState withAge(int age) {
-        return m_60734_().stateForAge(age);
-    }
 }

@@ -12,8 +12,6 @@ public class StructureStart {
         this.box = box;
     }
 
-    public Structure getStructure() { return structure; }
-
     public boolean m_73603_() { return box != null; }
 
     public BoundingBox m_73601_() { return box; }
