@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge), written from NPC Mind's callers: only what the mod calls.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Arrays;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.AbstractCookingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -16,9 +14,8 @@ import net.minecraftforge.common.ForgeHooks;
  * cooking time (200 ticks for smelting) of burning, one input becomes one result in slot 2.
  * Unlit progress falls back by 2 per tick.
  */
-public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements Container {
+public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
     public static final int SLOT_INPUT = 0, SLOT_FUEL = 1, SLOT_RESULT = 2;
-    private final ItemStack[] items = new ItemStack[3];
     private final RecipeType<? extends AbstractCookingRecipe> recipeType;
     private int cookTime = 200;
     private int litTime;
@@ -26,9 +23,8 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
     private int cookingProgress;
 
     protected AbstractFurnaceBlockEntity(BlockPos pos, BlockState state, RecipeType<? extends AbstractCookingRecipe> recipeType) {
-        super(pos, state);
+        super(pos, state, 3);
         this.recipeType = recipeType;
-        Arrays.fill(items, ItemStack.f_41583_);
     }
 
     public boolean isLit() { return litTime > 0; }
@@ -88,27 +84,11 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
         if (changed || wasLit != isLit()) m_6596_();
     }
 
-    @Override public int m_6643_() { return items.length; }
-    @Override public ItemStack m_8020_(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_; }
-
-    @Override
-    public ItemStack m_7407_(int slot, int count) {
-        if (slot < 0 || slot >= items.length || count <= 0 || items[slot].m_41619_()) return ItemStack.f_41583_;
-        ItemStack out = items[slot].m_41620_(count);
-        if (items[slot].m_41619_()) items[slot] = ItemStack.f_41583_;
-        m_6596_();
-        return out;
-    }
-
     @Override
     public void m_6836_(int slot, ItemStack stack) {
-        if (slot < 0 || slot >= items.length) return;
-        ItemStack old = items[slot];
-        ItemStack now = stack == null ? ItemStack.f_41583_ : stack;
-        if (now.m_41613_() > m_6893_()) now.m_41764_(m_6893_());
-        items[slot] = now;
-        if (slot == SLOT_INPUT && !(now.m_41619_() || ItemStack.m_150942_(now, old))) cookingProgress = 0;
-        m_6596_();
+        ItemStack old = m_8020_(slot);
+        super.m_6836_(slot, stack);
+        if (slot == SLOT_INPUT && !(m_8020_(slot).m_41619_() || ItemStack.m_150942_(m_8020_(slot), old))) cookingProgress = 0;
     }
 
     /** Nothing goes into the output; the fuel slot takes only fuel. */
