@@ -1,6 +1,7 @@
 // Example host run in the stand-in host: does the host's part only. It loads NPC Mind the way Forge
 // does, opens a small flat world, adds the owner and a companion, runs the server at 20 ticks a
-// second, and hands every typed line to companion.ask on the server thread.
+// second, and hands every typed line to companion.ask on the server thread; lines that start with / are the
+// host's own commands (/give, /summon, /setblock, /tp), run on the server thread too.
 package standin.example;
 
 import com.eldetix.npcmind.agent.AgentEngine;
@@ -14,9 +15,19 @@ import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerData;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -43,16 +54,80 @@ public final class ExampleHost {
 
         server.start(20);
         System.out.println("World ready: stone at 2 64 0, a tree at -3 64 3, a chest at 0 64 -3, a furnace at 3 64 3.");
-        System.out.println("Type a request for the companion (or /npcmind diagnose); end with Ctrl-D.");
+        System.out.println("Type a request for the companion (or /npcmind diagnose, /give, /summon, /setblock, /tp); end with Ctrl-D.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String request = line;
             if (request.isBlank()) continue;
             if (request.trim().equals("/npcmind diagnose")) AgentEngine.diagnose(owner);
+            else if (request.trim().startsWith("/")) server.execute(() -> System.out.println(command(level, owner, companion, request.trim().split("\\s+"))));
             else server.execute(() -> companion.ask(request));
         }
         server.halt(true);
         System.exit(0);
+    }
+
+    /** The host's commands: /give <name> <item id> [count], /summon <entity id> <x> <y> <z>, /setblock <x> <y> <z> <block id>, /tp <name> <x> <y> <z>. */
+    static String command(ServerLevel level, ServerPlayer owner, CompanionEntity companion, String[] a) {
+        try {
+            switch (a[0]) {
+                case "/give": {
+                    if (a.length < 3 || a.length > 4) return "Usage: /give <name> <item id> [count]";
+                    Entity target = named(a[1], owner, companion);
+                    ResourceLocation id = id(a[2]);
+                    if (target == null) return "Unknown name: " + a[1];
+                    if (id == null || !BuiltInRegistries.f_257033_.m_7804_(id)) return "Unknown item: " + a[2];
+                    ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(id), a.length == 4 ? Integer.parseInt(a[3]) : 1);
+                    String given = stack.m_41613_() + " " + id;
+                    boolean all = target == companion
+                            ? ((SimpleContainer) companion.getCompanionInventory()).m_19173_(stack).m_41619_()
+                            : owner.m_150109_().add(stack);
+                    return all ? "Gave " + given + " to " + a[1] : "Gave " + given + " to " + a[1] + ", but its inventory is full";
+                }
+                case "/summon": {
+                    if (a.length != 5) return "Usage: /summon <entity id> <x> <y> <z>";
+                    ResourceLocation id = id(a[1]);
+                    if (id == null || !BuiltInRegistries.ENTITY_TYPE.m_7804_(id)) return "Unknown entity: " + a[1];
+                    Entity entity = BuiltInRegistries.ENTITY_TYPE.m_7745_(id).create(level);
+                    if (entity == null) return "Cannot summon: " + id;
+                    entity.m_6034_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                    if (entity instanceof Villager villager) {
+                        villager.setVillagerData(new VillagerData(VillagerProfession.FARMER, 1));
+                        villager.m_6616_().add(new MerchantOffer(new ItemStack(Items.WHEAT, 20), new ItemStack(Items.EMERALD), 12, 2, 0.05F));
+                        villager.m_6616_().add(new MerchantOffer(new ItemStack(Items.EMERALD), new ItemStack(Items.BREAD, 6), 16, 1, 0.05F));
+                    }
+                    level.m_7967_(entity);
+                    return "Summoned " + id + " at " + a[2] + " " + a[3] + " " + a[4];
+                }
+                case "/setblock": {
+                    if (a.length != 5) return "Usage: /setblock <x> <y> <z> <block id>";
+                    ResourceLocation id = id(a[4]);
+                    if (id == null || !BuiltInRegistries.BLOCK.m_7804_(id)) return "Unknown block: " + a[4];
+                    level.m_46597_(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])), BuiltInRegistries.BLOCK.m_7745_(id).m_49966_());
+                    return "Changed the block at " + a[1] + " " + a[2] + " " + a[3] + " to " + id;
+                }
+                case "/tp": {
+                    if (a.length != 5) return "Usage: /tp <name> <x> <y> <z>";
+                    Entity target = named(a[1], owner, companion);
+                    if (target == null) return "Unknown name: " + a[1];
+                    target.m_6034_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                    return "Teleported " + a[1] + " to " + a[2] + " " + a[3] + " " + a[4];
+                }
+                default:
+                    return "Unknown command: " + a[0];
+            }
+        } catch (NumberFormatException e) {
+            return "Not a number: " + e.getMessage();
+        }
+    }
+
+    private static Entity named(String name, ServerPlayer owner, CompanionEntity companion) {
+        if (name.equalsIgnoreCase(owner.m_7755_().getString())) return owner;
+        return name.equalsIgnoreCase(companion.m_7755_().getString()) ? companion : null;
+    }
+
+    private static ResourceLocation id(String id) {
+        return ResourceLocation.m_135820_(id.contains(":") ? id : "minecraft:" + id);
     }
 
     /** A grass plain of 33 by 33 blocks at y=63 on stone, with a few blocks near spawn. */

@@ -17,6 +17,7 @@ public class DefaultAttributes {
                 .m_22268_(Attributes.f_22284_, 2.0).m_22265_());
         put(EntityType.SKELETON, monster().m_22268_(Attributes.f_22279_, 0.25).m_22265_());
         put(EntityType.CREEPER, monster().m_22268_(Attributes.f_22279_, 0.25).m_22265_());
+        put(EntityType.COW, mob().m_22268_(Attributes.f_22276_, 10.0).m_22268_(Attributes.f_22279_, 0.2).m_22265_());
         put(EntityType.VILLAGER, mob().m_22268_(Attributes.f_22279_, 0.5).m_22268_(Attributes.f_22277_, 48.0).m_22265_());
     }
 
