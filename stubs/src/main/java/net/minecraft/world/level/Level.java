@@ -57,7 +57,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, LevelChunk> chunks = new ConcurrentHashMap<>();
     protected final CopyOnWriteArrayList<Entity> entities = new CopyOnWriteArrayList<>();
     private int topY;
-    protected int loadedChunkRadius = 32;
+    protected int loadedChunkRadius = 200;
     protected long gameTime;
     protected long dayTime;
     private boolean raining;
