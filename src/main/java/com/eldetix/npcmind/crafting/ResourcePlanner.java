@@ -52,9 +52,10 @@ public final class ResourcePlanner {
     // Try each acceptable choice until one is startable/actionable.
     for (ItemStack choice : choices) {
       Decision d = acquireItem(c, p, choice.m_41720_());
-      // A blocked result with a reason stops the search, and only choices that give an empty
-      // result let the next choice be tried.
+      // A blocked result with a reason stops the search, and so does a choice now held; only
+      // choices that give an empty result and are still missing let the next choice be tried.
       if (d.started || !d.result.isBlank()) return d;
+      if (count(inv, choice.m_41720_()) > 0) return Decision.none();
     }
     return Decision.blocked("missing_real_resource=" + describe(choices));
   }

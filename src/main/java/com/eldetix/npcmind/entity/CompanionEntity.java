@@ -460,6 +460,7 @@ public class CompanionEntity extends PathfinderMob {
         // If the output is not the expected item, it is left in the furnace and the job is
         // dropped. An empty expected id accepts any output.
         if (!smeltJobOutput.isBlank() && !out.m_41720_().m_204114_().m_205785_().m_135782_().toString().equals(smeltJobOutput)) {
+            com.eldetix.npcmind.task.TaskManager.finish(this, "smelt_item", "FAILED different_output_left_in_furnace=" + out.m_41720_().m_204114_().m_205785_().m_135782_() + " expected=" + smeltJobOutput);
             say("وجدت ناتجًا مختلفًا في الفرن، لذلك لم آخذه."); smeltJobPos = null; smeltJobOutput = ""; smeltJobStartedTick = -1L; return;
         }
         ItemStack moving = out.m_41777_();
@@ -469,7 +470,8 @@ public class CompanionEntity extends PathfinderMob {
             out.m_41774_(moved);
             // When the whole stack is moved, the slot is set to empty explicitly.
             if (out.m_41619_()) furnace.m_6836_(2, ItemStack.f_41583_);
-            furnace.m_6596_(); inventory.m_6596_(); say("وجدت ناتجًا مختلفًا في الفرن، لذلك لم آخذه."); smeltJobPos = null; smeltJobOutput = ""; smeltJobStartedTick = -1L;
+            com.eldetix.npcmind.task.TaskManager.finish(this, "smelt_item", "SUCCESS took_from_furnace=" + moving.m_41720_().m_204114_().m_205785_().m_135782_() + " count=" + moved);
+            furnace.m_6596_(); inventory.m_6596_(); say("أخذت الناتج من الفرن إلى حقيبتي."); smeltJobPos = null; smeltJobOutput = ""; smeltJobStartedTick = -1L;
         }
     }
     @Override public void m_6667_(DamageSource source) {

@@ -56,6 +56,12 @@ public final class TaskManager {
      * held to 1..16 for the task, though the reply echoes the raw value.
      */
     public static String tunnel(CompanionEntity c, int dirIndex, int steps, boolean down){ if(!(c.getOwnerPlayer() instanceof ServerPlayer)) return "DENIED owner is not online"; ConcurrentLinkedDeque<Task> q=TASKS.computeIfAbsent(c.m_20148_(),k->new ConcurrentLinkedDeque<>()); if(q.size()>=8) return "FAILED task_queue_full max=8"; Direction[] dirs={Direction.NORTH,Direction.EAST,Direction.SOUTH,Direction.WEST}; q.addLast(new TunnelTask(dirs[((dirIndex%4)+4)%4],Math.max(1,Math.min(16,steps)),down)); return "STARTED action_id="+q.peekLast().actionId+" tunnel dir="+dirs[((dirIndex%4)+4)%4]+" steps="+steps+" down="+down; }
+    /**
+     * Queues a task for a job that runs elsewhere (a furnace, a fight) and answered STARTED, so the agent loop's wait
+     * reads its outcome: it stays RUNNING until the job hands in its result through finish, or ends in TIMEOUT after maxTicks.
+     */
+    public static String await(CompanionEntity c, String label, int maxTicks){ ConcurrentLinkedDeque<Task> q=TASKS.computeIfAbsent(c.m_20148_(),k->new ConcurrentLinkedDeque<>()); if(q.size()>=8) return "FAILED task_queue_full max=8"; q.addLast(new AwaitTask(label,maxTicks)); return "STARTED action_id="+q.peekLast().actionId+" "+label; }
+    public static void finish(CompanionEntity c, String label, String result){ ConcurrentLinkedDeque<Task> q=TASKS.get(c.m_20148_()); if(q!=null) for(Task t:q) if(t instanceof AwaitTask a&&a.label.equals(label)&&!a.done){ a.status=result; a.done=true; } }
     public static String takeLastResult(CompanionEntity companion){ return LAST_RESULT.remove(companion.m_20148_()); }
     private static final Map<UUID,String> LAST_RESULT=new ConcurrentHashMap<>();
     public static boolean isActive(CompanionEntity companion){ ConcurrentLinkedDeque<Task> q=TASKS.get(companion.m_20148_()); return q!=null&&!q.isEmpty(); }
@@ -73,6 +79,7 @@ public final class TaskManager {
      * runs each tick, and only companions present in this level advance.
      */
     public static void tick(ServerLevel level){ for(Map.Entry<UUID,ConcurrentLinkedDeque<Task>> entry:TASKS.entrySet()){ Entity actor=level.m_8791_(entry.getKey()); if(!(actor instanceof CompanionEntity c)) continue; ConcurrentLinkedDeque<Task> q=entry.getValue(); Task task=q.peekFirst(); if(task==null){ TASKS.remove(entry.getKey(),q); continue; } task.tick(c); if(task.done) {Trace.log("TASK","DONE action_id={} status={}",task.actionId,Trace.clip(task.status)); LAST_RESULT.put(entry.getKey(),task.status); q.pollFirst();} if(q.isEmpty()) TASKS.remove(entry.getKey(),q); } }
+    private static final class AwaitTask extends Task{final String label; int ticksLeft; AwaitTask(String label,int maxTicks){this.label=label; this.ticksLeft=maxTicks;} @Override void tick(CompanionEntity c){ if(!done&&--ticksLeft<0){status="TIMEOUT "+label; done=true;} }}
     private static abstract class Task{final String actionId=UUID.randomUUID().toString(); String status="RUNNING"; boolean done; abstract void tick(CompanionEntity c);}
     /**
      * 2.25 is 1.5 blocks squared, measured to the bottom center of the target. Navigation is

@@ -109,6 +109,7 @@ public final class CraftItemTool implements AITool {
                 CraftingRecipe chosen = null;
                 List<Integer> slots = null;
                 String lastFailure = "no_recipe_was_craftable";
+                boolean fetched = false;
                 for (CraftingRecipe recipe : recipes) {
                     if (!recipe.m_8004_(CRAFT_GRID, CRAFT_GRID)) { lastFailure = "recipe_grid_too_large=" + recipe.m_6423_(); continue; }
                     if (requiresTable(recipe) && !hasNearbyCraftingTable(companion, 4)) {
@@ -129,12 +130,15 @@ public final class CraftItemTool implements AITool {
                                 || acquisition.result().startsWith("ERROR"))) {
                             lastFailure = acquisition.result();
                         }
-                        Item intermediate = chooseCraftableItem(missing.ingredient, player, active, depth);
+                        // The planner fetched the missing ingredient itself: the pass starts again
+                        // with the inventory it left.
+                        if (!missing.equals(firstMissingIngredient(recipe, inv, companion))) { fetched = true; break; }
+                        Item intermediate = chooseCraftableItem(missing.ingredient, player, inv, active, depth);
                         if (intermediate == null) { lastFailure = "missing_ingredient=" + describeIngredient(missing.ingredient); continue; }
-                        // Asks for only one intermediate, then rechecks the slots. If one craft
-                        // yields several, later passes of the outer loop use them without
-                        // recursing again.
-                        CraftResult sub = craftRecursive(companion, player, intermediate, 1, active, depth + 1);
+                        // Asks for one more intermediate than is held, then rechecks the slots. If
+                        // one craft yields several, later passes of the outer loop use them
+                        // without recursing again.
+                        CraftResult sub = craftRecursive(companion, player, intermediate, countItem(inv, intermediate) + 1, active, depth + 1);
                         // Counts the sub-craft's own steps plus one for the intermediate when
                         // anything was crafted. These steps share the MAX_RECIPE_ATTEMPTS budget
                         // only through the reported total.
@@ -147,6 +151,7 @@ public final class CraftItemTool implements AITool {
                     slots = candidate;
                     break;
                 }
+                if (fetched) continue;
                 if (chosen == null || slots == null) { reason = lastFailure; break; }
                 String direct = craftOnce(companion, player, chosen, slots);
                 if (!direct.startsWith("SUCCESS")) { reason = direct; break; }
@@ -276,16 +281,20 @@ public final class CraftItemTool implements AITool {
         return null;
     }
 
-    private static Item chooseCraftableItem(Ingredient ingredient, ServerPlayer player, Set<Item> active, int depth) {
+    private static Item chooseCraftableItem(Ingredient ingredient, ServerPlayer player, Container inv, Set<Item> active, int depth) {
         Item best = null;
+        int bestScore = Integer.MIN_VALUE;
         for (ItemStack choice : ingredient.m_43908_()) {
             Item item = choice.m_41720_();
             // Raw resources and logs or stems are never crafted as intermediates. Items already on
             // the recursion path are also skipped to avoid cycles.
             if (active.contains(item) || isRawResource(item)) continue;
-            // Passes a null inventory so the score is 0 and the sort falls back to id order. Among
-            // craftable choices the lexicographically smallest id wins.
-            if (!findRecipes(player, item, null).isEmpty() && (best == null || id(item).compareTo(id(best)) < 0)) best = item;
+            // The choice whose best recipe the inventory covers most wins (planks from the logs
+            // held); among equal scores the lexicographically smallest id wins.
+            List<CraftingRecipe> recipes = findRecipes(player, item, inv);
+            if (recipes.isEmpty()) continue;
+            int score = recipeAvailabilityScore(recipes.get(0), inv);
+            if (best == null || score > bestScore || score == bestScore && id(item).compareTo(id(best)) < 0) { best = item; bestScore = score; }
         }
         return best;
     }

@@ -5,6 +5,7 @@ import com.eldetix.npcmind.entity.CompanionEntity;
 import com.eldetix.npcmind.knowledge.ModpackKnowledge;
 import com.eldetix.npcmind.security.WorldActionSecurity;
 import com.eldetix.npcmind.state.ActionPermissions;
+import com.eldetix.npcmind.task.TaskManager;
 import com.eldetix.npcmind.tool.AITool;
 import com.eldetix.npcmind.tool.JsonArgs;
 
@@ -80,20 +81,22 @@ public final class SmeltItemTool implements AITool {
         // Input goes to slot 0 and fuel to slot 1; slot 2 is output and is never written here, so
         // the furnace's own tick produces the result.
         furnace.m_6836_(0, oneInput); furnace.m_6836_(1, oneFuel); furnace.m_6596_(); companion.getCompanionInventory().m_6596_();
-        companion.startSmeltJob(pos, outputIdForRecipe(player, recipeType, query));
+        companion.startSmeltJob(pos, outputIdForRecipe(player, recipeType, query, oneInput));
+        // The agent loop waits on TaskManager for a STARTED result; the smelt job hands in how it ended.
+        TaskManager.await(companion, "smelt_item", 400);
         return "STARTED real_furnace=" + pos + " mode=" + type + " input=" + ModpackKnowledge.itemInfo(oneInput) + " fuel=" + ModpackKnowledge.itemInfo(oneFuel);
     }
 
-    private static String outputIdForRecipe(ServerPlayer player, RecipeType<? extends net.minecraft.world.item.crafting.AbstractCookingRecipe> type, String query) {
+    private static String outputIdForRecipe(ServerPlayer player, RecipeType<? extends net.minecraft.world.item.crafting.AbstractCookingRecipe> type, String query, ItemStack input) {
         for (var candidate : player.m_284548_().m_7465_().m_44013_(type)) {
             ItemStack out = candidate.m_8043_(player.m_284548_().m_9598_());
             if (out.m_41619_()) continue;
             String id = out.m_41720_().m_204114_().m_205785_().m_135782_().toString().toLowerCase(Locale.ROOT);
             String name = out.m_41786_().getString().toLowerCase(Locale.ROOT);
-            // A blank or null query accepts the first non-empty output, which may belong to a
-            // different recipe than the one findRecipeInput chose for the input. Returns an empty
-            // string when nothing matches.
-            if (query == null || query.isBlank() || id.contains(query) || name.contains(query)) return id;
+            // The first recipe that cooks the input placed in the furnace and whose output matches
+            // the query (a blank query accepts any). Returns an empty string when nothing matches.
+            if ((query == null || query.isBlank() || id.contains(query) || name.contains(query))
+                    && candidate.m_7527_().stream().anyMatch(ingredient -> ingredient.test(input))) return id;
         }
         return "";
     }
