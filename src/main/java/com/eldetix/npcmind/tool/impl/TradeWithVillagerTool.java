@@ -46,8 +46,8 @@ public final class TradeWithVillagerTool implements AITool {
         // Apply payment and result on the live inventory only after the full trade is proven possible.
         if (!remove(inv, costA) || (!costB.m_41619_() && !remove(inv, costB))) return "FAILED payment mutation was incomplete";
         if (!InventoryOps.add(inv, result.m_41777_())) return "FAILED result insertion failed after payment";
-        // Records the use on the offer and notifies the villager only after the items have moved.
-        offer.m_45374_(); v.m_6996_(offer); companion.getSkills().add(SkillProgression.Skill.CRAFTING, 5); companion.getCompanionState().positiveEvent();
+        // Notifies the villager only after the items have moved; notifying the trade counts the offer's use.
+        v.m_6996_(offer); companion.getSkills().add(SkillProgression.Skill.CRAFTING, 5); companion.getCompanionState().positiveEvent();
         return "SUCCESS traded_with=" + v.m_7755_().getString() + " offer=" + idx + " result=" + result.m_41786_().getString() + " x" + result.m_41613_();
     }
     /**
