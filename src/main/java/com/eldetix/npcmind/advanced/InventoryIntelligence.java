@@ -4,6 +4,7 @@ import com.eldetix.npcmind.entity.CompanionEntity;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
@@ -34,7 +35,7 @@ public final class InventoryIntelligence {
                      // and a full inventory; fullness is rechecked each pass, so emptying one slot
                      // stops further drops.
                      if (score >= 0.0 && currentScore > score + 2.0 && EnchantmentHelper.m_44831_(stack).isEmpty() && isInventoryFull(inv)) {
-                        companion.m_19983_(stack.m_41777_());
+                        drop(companion, stack);
                         inv.m_6836_(i, ItemStack.f_41583_);
                      }
                   }
@@ -99,11 +100,11 @@ public final class InventoryIntelligence {
                      ItemStack stack = inv.m_8020_(ix);
                      if (!stack.m_41619_() && EnchantmentHelper.m_44831_(stack).size() <= 0) {
                         if (stack.m_41720_() instanceof SwordItem && swordCount > 2) {
-                           companion.m_19983_(stack.m_41777_());
+                           drop(companion, stack);
                            inv.m_6836_(ix, ItemStack.f_41583_);
                            swordCount--;
                         } else if ((stack.m_41720_() instanceof BowItem || stack.m_41720_() instanceof CrossbowItem) && rangedCount > 1) {
-                           companion.m_19983_(stack.m_41777_());
+                           drop(companion, stack);
                            inv.m_6836_(ix, ItemStack.f_41583_);
                            rangedCount--;
                         }
@@ -116,6 +117,12 @@ public final class InventoryIntelligence {
             inv.m_6596_();
          }
       }
+   }
+
+   // The drop is marked as the companion's own, so its ground pickup does not take it back.
+   private static void drop(CompanionEntity companion, ItemStack stack) {
+      ItemEntity dropped = companion.m_19983_(stack.m_41777_());
+      if (dropped != null) dropped.m_32052_(companion.m_20148_());
    }
 
    private static boolean isInventoryFull(Container inv) {

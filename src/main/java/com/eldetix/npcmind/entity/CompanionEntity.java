@@ -353,7 +353,7 @@ public class CompanionEntity extends PathfinderMob {
         double pickupRadius = 2.25D;
         // The 5.0625 squared-distance limit equals the 2.25 pickup radius squared. It trims the
         // box query down to a sphere.
-        for (ItemEntity drop : this.m_9236_().m_6443_(ItemEntity.class, this.m_20191_().m_82377_(pickupRadius, 1.25D, pickupRadius), e -> e.m_6084_() && !e.m_32055_().m_41619_() && !e.m_32063_() && e.m_20280_(this) <= 5.0625D)) {
+        for (ItemEntity drop : this.m_9236_().m_6443_(ItemEntity.class, this.m_20191_().m_82377_(pickupRadius, 1.25D, pickupRadius), e -> e.m_6084_() && !e.m_32055_().m_41619_() && !e.m_32063_() && e.m_19749_() != this && e.m_20280_(this) <= 5.0625D)) {
             ItemStack before = drop.m_32055_().m_41777_();
             ItemStack remainder = CompanionItemHandler.accept(this, before, null, false);
             int consumed = before.m_41613_() - remainder.m_41613_();

@@ -64,7 +64,7 @@ public final class CompanionItemHandler {
         if (incomingFood && remainder.m_41613_() < stack.m_41613_() && !companion.m_6117_()) {
             // Counts as urgent only when health is more than one point below the maximum.
             boolean urgent = companion.m_21223_() < companion.m_21233_() - 1.0f;
-            if (!companion.startEating(urgent)) companion.say("شبعان وصحتي زينة، خليتها بالشنطة للوقت المناسب.");
+            if (!companion.startEating(urgent) && announce) companion.say("شبعان وصحتي زينة، خليتها بالشنطة للوقت المناسب.");
         }
         return remainder;
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -50,8 +51,13 @@ public class ItemEntity extends Entity {
         pickupDelay = ticks;
     }
 
-    public void setThrower(UUID thrower) {
+    public void m_32052_(UUID thrower) {
         this.thrower = thrower;
+    }
+
+    /** The entity that threw this item, while it is in the same level. */
+    public Entity m_19749_() {
+        return thrower != null && m_9236_() instanceof ServerLevel level ? level.m_8791_(thrower) : null;
     }
 
     @Override

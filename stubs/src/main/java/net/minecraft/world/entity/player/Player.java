@@ -83,7 +83,7 @@ public class Player extends LivingEntity {
         if (stack.m_41619_()) return null;
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3D, m_20189_(), stack);
         item.setPickUpDelay(40);
-        if (includeThrowerName) item.setThrower(m_20148_());
+        if (includeThrowerName) item.m_32052_(m_20148_());
         Vec3 look = m_20154_();
         item.m_20256_(new Vec3(look.f_82479_ * 0.3D, look.f_82480_ * 0.3D + 0.1D, look.f_82481_ * 0.3D));
         if (!m_9236_().m_5776_()) m_9236_().m_7967_(item);
