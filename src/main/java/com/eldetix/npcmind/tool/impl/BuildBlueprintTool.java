@@ -36,15 +36,13 @@ public final class BuildBlueprintTool implements AITool {
         // The limit of -1 keeps trailing empty rows, so "##/" has two rows and the empty top row
         // still shifts the filled row up by one.
         String[] rows = layout.split("/", -1); if(rows.length > 16) return "FAILED blueprint height > 16";
+        for(String r : rows) if(r.length() > 16) return "FAILED blueprint width > 16";
         BlockPos origin = new BlockPos(x, y, z);
         // Squared distance to the block centre; 100 is 10 blocks squared.
         if(c.m_20275_(origin.m_123341_() + 0.5, origin.m_123342_() + 0.5, origin.m_123343_() + 0.5) > 100) return "FAILED build target is more than 10 blocks away; navigate there first";
         if(!(c.getOwnerPlayer() instanceof ServerPlayer player)) return "DENIED owner is not online; world mutation is blocked";
         int placed = 0, requested = 0;
         for(int row=0; row<rows.length; row++) {
-            // Width is checked per row while building, so a too-wide later row returns FAILED
-            // after earlier rows may already have been placed.
-            if(rows[row].length() > 16) return "FAILED blueprint width > 16";
             for(int col=0; col<rows[row].length(); col++) {
                 if(rows[row].charAt(col) != '#') continue; requested++;
                 // The first layout row is the top layer.

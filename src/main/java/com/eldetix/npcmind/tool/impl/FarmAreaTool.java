@@ -64,7 +64,7 @@ public final class FarmAreaTool implements AITool {
     private static ItemStack findSeed(CompanionEntity companion, Block block) {
         // Blocks without a mapped seed item return an empty stack, so they are harvested but not
         // replanted.
-        Item wanted = block == Blocks.f_50092_ ? Items.f_42404_ : block == Blocks.f_50249_ ? Items.f_42619_ : block == Blocks.f_50250_ ? Items.f_42620_ : block == Blocks.f_50444_ ? Items.f_42732_ : null;
+        Item wanted = block == Blocks.f_50092_ ? Items.f_42404_ : block == Blocks.f_50249_ ? Items.f_42619_ : block == Blocks.f_50250_ ? Items.f_42620_ : block == Blocks.f_50444_ ? Items.f_42733_ : null;
         if (wanted == null) return ItemStack.f_41583_;
         for (int i = 0; i < companion.getCompanionInventory().m_6643_(); i++) { var s = companion.getCompanionInventory().m_8020_(i); if (s.m_150930_(wanted)) return s; }
         return ItemStack.f_41583_;
