@@ -31,6 +31,7 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
 import net.minecraftforge.fml.ModLoader;
 
 public final class ExampleHost {
@@ -67,7 +68,7 @@ public final class ExampleHost {
         System.exit(0);
     }
 
-    /** The host's commands: /give <name> <item id> [count], /summon <entity id> <x> <y> <z>, /setblock <x> <y> <z> <block id>, /tp <name> <x> <y> <z>. */
+    /** The host's commands: /give <name> <item id> [count], /summon <entity id> <x> <y> <z>, /setblock <x> <y> <z> <block id>[age=<n>], /tp <name> <x> <y> <z>. */
     static String command(ServerLevel level, ServerPlayer owner, CompanionEntity companion, String[] a) {
         try {
             switch (a[0]) {
@@ -100,11 +101,15 @@ public final class ExampleHost {
                     return "Summoned " + id + " at " + a[2] + " " + a[3] + " " + a[4];
                 }
                 case "/setblock": {
-                    if (a.length != 5) return "Usage: /setblock <x> <y> <z> <block id>";
-                    ResourceLocation id = id(a[4]);
+                    if (a.length != 5) return "Usage: /setblock <x> <y> <z> <block id>[age=<n>]";
+                    String[] idAndAge = a[4].split("\\[age=", 2);
+                    ResourceLocation id = id(idAndAge[0]);
                     if (id == null || !BuiltInRegistries.BLOCK.m_7804_(id)) return "Unknown block: " + a[4];
-                    level.m_46597_(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])), BuiltInRegistries.BLOCK.m_7745_(id).m_49966_());
-                    return "Changed the block at " + a[1] + " " + a[2] + " " + a[3] + " to " + id;
+                    Block block = BuiltInRegistries.BLOCK.m_7745_(id);
+                    if (idAndAge.length == 2 && !(block instanceof CropBlock && idAndAge[1].matches("\\d+]"))) return "Unknown block state: " + a[4];
+                    level.m_46597_(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])),
+                            idAndAge.length == 2 ? ((CropBlock) block).m_52289_(Integer.parseInt(idAndAge[1].replace("]", ""))) : block.m_49966_());
+                    return "Changed the block at " + a[1] + " " + a[2] + " " + a[3] + " to " + id + (idAndAge.length == 2 ? "[age=" + idAndAge[1] : "");
                 }
                 case "/tp": {
                     if (a.length != 5) return "Usage: /tp <name> <x> <y> <z>";

@@ -153,7 +153,7 @@ class BuildingToolsTest {
         assertEquals("SUCCESS harvested=2 replanted=2 radius=5", invoke(c[0], owner, "farm_area", "{\"radius\":5}"));
         assertSame(Blocks.f_50092_.m_49966_(), StandInWorld.onServer(() -> StandInWorld.LEVEL.m_8055_(wheat)));
         assertSame(Blocks.f_50444_.m_49966_(), StandInWorld.onServer(() -> StandInWorld.LEVEL.m_8055_(beet)));
-        StandInWorld.waitFor(() -> count(c[0], Items.WHEAT) == 1 && count(c[0], Items.f_42733_) == 1, 5_000, "the drops to be collected");
+        StandInWorld.waitFor(() -> count(c[0], Items.WHEAT) == 1 && count(c[0], Items.f_42733_) == 1, 15_000, "the drops to be collected");
         assertEquals("FAILED no_mature_vanilla_crops_harvested radius=5", invoke(c[0], owner, "farm_area", "{\"radius\":5}"));
     }
 

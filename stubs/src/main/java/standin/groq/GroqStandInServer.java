@@ -199,11 +199,19 @@ public final class GroqStandInServer {
                 if (pick == null && needed && !prop.getAsJsonArray("enum").isEmpty()) pick = prop.getAsJsonArray("enum").get(0).getAsString();
                 if (pick != null) args.addProperty(name, pick);
             } else {
-                String word = namespaced != null ? namespaced : nearestWord(asked, name, toolWords);
+                String given = given(original, name);
+                String word = given != null ? given : namespaced != null ? namespaced : nearestWord(asked, name, toolWords);
                 if (word != null && (needed || namespaced != null || asked.contains(name.toLowerCase(Locale.ROOT)))) args.addProperty(name, word);
             }
         }
         return args;
+    }
+
+    /** The token written right after the parameter's name in the request, as written (lower case), e.g. a layout "###/#.#/###". */
+    private static String given(String original, String param) {
+        String[] tokens = original.trim().split("\\s+");
+        for (int i = 0; i + 1 < tokens.length; i++) if (tokens[i].equalsIgnoreCase(param)) return tokens[i + 1].replaceAll("[,;!?]+$", "").toLowerCase(Locale.ROOT);
+        return null;
     }
 
     /** The word after the parameter's name in the request, else the last content word that does not name the tool. */
