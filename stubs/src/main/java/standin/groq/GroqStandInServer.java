@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * Serves {@code POST .../chat/completions} and {@code GET .../models} under any base path.
  * While the system prompt's "Previous step result:" is "none" (or the request demands a tool) it
  * answers with one tool call chosen and filled from the original request's words; otherwise it
- * answers with plain content reporting the previous step result (its lines joined, up to 600 characters).
+ * answers with plain content reporting the previous step result (up to the loop's critic notes, its lines joined).
  */
 public final class GroqStandInServer {
     private static final Pattern NUMBER = Pattern.compile("-?\\d+(?:\\.\\d+)?");
@@ -117,7 +117,7 @@ public final class GroqStandInServer {
             JsonObject fn = call.getAsJsonObject("function");
             written = 1 + words(fn.get("arguments").getAsString()).size();
         } else {
-            String report = previous.isEmpty() || previous.equals("none") ? "Nothing to do for: " + original : previous.strip().replaceAll("\\s*\n\\s*", " | ");
+            String report = previous.isEmpty() || previous.equals("none") ? "Nothing to do for: " + original : previous.split(" critic=")[0].strip().replaceAll("\\s*\n\\s*", " | ");
             String text = "Done. " + (report.length() > 600 ? report.substring(0, 600) : report);
             message.addProperty("content", text);
             written = words(text).size();
