@@ -1,7 +1,7 @@
 // Example host run in the stand-in host: does the host's part only. It loads NPC Mind the way Forge
 // does, opens a small flat world, adds the owner and a companion, runs the server at 20 ticks a
 // second, and hands every typed line to companion.ask on the server thread; lines that start with / are the
-// host's own commands (/give, /summon, /setblock, /tp), run on the server thread too.
+// host's own commands (/give, /summon, /setblock, /damage, /tp), run on the server thread too.
 package standin.example;
 
 import com.eldetix.npcmind.agent.AgentEngine;
@@ -16,12 +16,14 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
@@ -55,7 +57,7 @@ public final class ExampleHost {
 
         server.start(20);
         System.out.println("World ready: stone at 2 64 0, a tree at -3 64 3, a chest at 0 64 -3, a furnace at 3 64 3.");
-        System.out.println("Type a request for the companion (or /npcmind diagnose, /give, /summon, /setblock, /tp); end with Ctrl-D.");
+        System.out.println("Type a request for the companion (or /npcmind diagnose, /give, /summon, /setblock, /damage, /tp); end with Ctrl-D.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String request = line;
@@ -68,7 +70,7 @@ public final class ExampleHost {
         System.exit(0);
     }
 
-    /** The host's commands: /give <name> <item id> [count], /summon <entity id> <x> <y> <z>, /setblock <x> <y> <z> <block id>[age=<n>], /tp <name> <x> <y> <z>. */
+    /** The host's commands: /give <name> <item id> [count], /summon <entity id> <x> <y> <z>, /setblock <x> <y> <z> <block id>[age=<n>][{data}], /damage <name> <amount>, /tp <name> <x> <y> <z>. */
     static String command(ServerLevel level, ServerPlayer owner, CompanionEntity companion, String[] a) {
         try {
             switch (a[0]) {
@@ -101,15 +103,23 @@ public final class ExampleHost {
                     return "Summoned " + id + " at " + a[2] + " " + a[3] + " " + a[4];
                 }
                 case "/setblock": {
-                    if (a.length != 5) return "Usage: /setblock <x> <y> <z> <block id>[age=<n>]";
-                    String[] idAndAge = a[4].split("\\[age=", 2);
+                    if (a.length != 5) return "Usage: /setblock <x> <y> <z> <block id>[age=<n>][{data}]";
+                    int brace = a[4].indexOf('{');
+                    String[] idAndAge = (brace < 0 ? a[4] : a[4].substring(0, brace)).split("\\[age=", 2);
                     ResourceLocation id = id(idAndAge[0]);
                     if (id == null || !BuiltInRegistries.BLOCK.m_7804_(id)) return "Unknown block: " + a[4];
                     Block block = BuiltInRegistries.BLOCK.m_7745_(id);
                     if (idAndAge.length == 2 && !(block instanceof CropBlock && idAndAge[1].matches("\\d+]"))) return "Unknown block state: " + a[4];
-                    level.m_46597_(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])),
-                            idAndAge.length == 2 ? ((CropBlock) block).m_52289_(Integer.parseInt(idAndAge[1].replace("]", ""))) : block.m_49966_());
+                    BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                    level.m_46597_(pos, idAndAge.length == 2 ? ((CropBlock) block).m_52289_(Integer.parseInt(idAndAge[1].replace("]", ""))) : block.m_49966_());
+                    if (brace >= 0 && level.m_7702_(pos) != null) level.m_7702_(pos).m_142466_(tag(a[4].substring(brace)));
                     return "Changed the block at " + a[1] + " " + a[2] + " " + a[3] + " to " + id + (idAndAge.length == 2 ? "[age=" + idAndAge[1] : "");
+                }
+                case "/damage": {
+                    if (a.length != 3) return "Usage: /damage <name> <amount>";
+                    if (!(named(a[1], owner, companion) instanceof LivingEntity target)) return "Unknown name: " + a[1];
+                    target.m_6469_(level.m_269111_().generic(), Float.parseFloat(a[2]));
+                    return "Applied " + a[2] + " damage to " + a[1] + ", health now " + target.m_21223_();
                 }
                 case "/tp": {
                     if (a.length != 5) return "Usage: /tp <name> <x> <y> <z>";
@@ -129,6 +139,16 @@ public final class ExampleHost {
     private static Entity named(String name, ServerPlayer owner, CompanionEntity companion) {
         if (name.equalsIgnoreCase(owner.m_7755_().getString())) return owner;
         return name.equalsIgnoreCase(companion.m_7755_().getString()) ? companion : null;
+    }
+
+    /** The block entity data of /setblock, e.g. {Energy:500}: whole numbers only. */
+    private static CompoundTag tag(String snbt) {
+        CompoundTag tag = new CompoundTag();
+        for (String pair : snbt.replaceAll("^\\{|}$", "").split(",")) {
+            String[] kv = pair.split(":", 2);
+            if (kv.length == 2) tag.m_128405_(kv[0].trim(), Integer.parseInt(kv[1].trim()));
+        }
+        return tag;
     }
 
     private static ResourceLocation id(String id) {

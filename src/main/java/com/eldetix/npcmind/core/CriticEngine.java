@@ -31,8 +31,8 @@ public final class CriticEngine {
         // 0.75 blocks.
         boolean verifiedProgress = Math.abs(diff.healthDelta()) > 0.01f || diff.foodDelta() != 0 || diff.inventorySlotDelta() != 0 || diff.inventoryChanged() || diff.distanceMoved() > 0.75;
         // A SUCCESS/RESULT claim counts only with a concrete effect or, for RESULT, a read-only
-        // snapshot field.
-        boolean readyResult = claimed && (hasConcreteEffect(result) || isReadOnlyResult(result));
+        // snapshot field; a read-only tool's own header counts as well.
+        boolean readyResult = claimed && hasConcreteEffect(result) || isReadOnlyResult(result);
         boolean ok = readyResult || verifiedProgress;
         boolean progress = verifiedProgress || readyResult;
         // Retry only when neither the world nor the result text shows progress.
@@ -42,10 +42,14 @@ public final class CriticEngine {
 
     /**
      * Read-only query results are successful when explicitly marked RESULT and
-     * they contain a compact domain snapshot rather than an empty/failed status.
+     * they contain a compact domain snapshot rather than an empty/failed status,
+     * or when they start with a read-only tool's own header.
      */
     private static boolean isReadOnlyResult(String result) {
         String r = result.toLowerCase(java.util.Locale.ROOT);
+        // the read-only tools that answer with their own header instead of RESULT
+        if (r.startsWith("real_") || r.startsWith("registry_search ") || r.startsWith("live_recipe_graph") || r.startsWith("goal=")
+                || r.startsWith("health=") || r.startsWith("main=") || r.startsWith("action_id=") || r.equals("idle")) return true;
         return r.startsWith("result ") && (r.contains("inventory=") || r.contains("equipment=") || r.contains("health=")
                 || r.contains("permissions=") || r.contains("goal=") || r.contains("world=")
                 || r.contains("report=") || r.contains("enabled=") || r.contains("status=") || r.contains("task="));

@@ -288,7 +288,13 @@ public abstract class Entity {
     // ---- names, messages, sounds ----
 
     public Component m_7755_() {
-        return customName != null ? customName : Component.m_237113_(type.getDescriptionId());
+        if (customName != null) return customName;
+        // the English name the language file gives the type, e.g. entity.minecraft.cow -> Cow
+        StringBuilder b = new StringBuilder();
+        for (String word : type.getDescriptionId().substring(type.getDescriptionId().lastIndexOf('.') + 1).split("_")) {
+            if (!word.isEmpty()) b.append(b.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return Component.m_237113_(b.toString());
     }
 
     public Component m_5446_() { return m_7755_(); }

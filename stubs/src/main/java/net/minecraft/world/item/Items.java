@@ -111,7 +111,7 @@ public final class Items {
         for (var entry : BuiltInRegistries.BLOCK.entrySet()) {
             String path = entry.getKey().m_135782_().m_135815_();
             if (!noItem.contains(path) && !Item.BY_BLOCK.containsKey(entry.getValue())) {
-                register(path, new BlockItem(entry.getValue(), new Item.Properties()));
+                BuiltInRegistries.f_257033_.register(entry.getKey().m_135782_(), new BlockItem(entry.getValue(), new Item.Properties()));
             }
         }
     }

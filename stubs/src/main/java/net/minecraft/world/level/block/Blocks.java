@@ -67,6 +67,9 @@ public final class Blocks {
     public static final Block f_50134_ = register("netherrack", rock(0.4F));
     public static final Block f_50142_ = register("nether_portal", Properties.of().strength(-1.0F).noCollision().light(11).noDrops());
     public static final Block f_50450_ = register("magma_block", rock(0.5F).light(3));
+    /** Host content, not vanilla: a battery whose block entity offers Forge energy (standin.world.EnergyCellBlockEntity). */
+    public static final Block ENERGY_CELL = BuiltInRegistries.BLOCK.register(new ResourceLocation("standin", "energy_cell"),
+            new Block(Properties.of().strength(2.0F).blockEntity(standin.world.EnergyCellBlockEntity::new)));
 
     private Blocks() {}
 

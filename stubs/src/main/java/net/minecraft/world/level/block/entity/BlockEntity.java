@@ -26,6 +26,9 @@ public class BlockEntity implements ICapabilityProvider {
 
     public void m_6596_() { changed = true; }
 
+    /** Reads the block entity's saved data (block entities with data override it). */
+    public void m_142466_(net.minecraft.nbt.CompoundTag tag) {}
+
     /** Called by the server level once per tick; block entities that work on their own override it. */
     public void serverTick() {}
 }
