@@ -55,7 +55,7 @@ class VillagerTradeTest {
             setup(-260, false, c, o);
             return new String[] {near, AgentToolRuntime.invoke(c[0], o[0], "inspect_villager_trades", "{\"radius\":16}").result()};
         });
-        assertEquals("SUCCESS villager=entity.minecraft.villager profession=minecraft:farmer offers="
+        assertEquals("SUCCESS villager=Villager profession=minecraft:farmer offers="
                 + "[0 costA=Wheatx20 costB=none result=Emeraldx1 stock=12 demand=0 affordable=true]", out[0]);
         assertEquals("FAILED no loaded villager within radius=16", out[1]);
     }
@@ -72,7 +72,7 @@ class VillagerTradeTest {
             return new String[] {bad, ok, AgentToolRuntime.invoke(c[0], o[0], "trade_with_villager", "{\"offer\":0}").result()};
         });
         assertEquals("FAILED invalid offer index", out[0]);
-        assertEquals("SUCCESS traded_with=entity.minecraft.villager offer=0 result=Emerald x1", out[1]);
+        assertEquals("SUCCESS traded_with=Villager offer=0 result=Emerald x1", out[1]);
         assertEquals("FAILED companion cannot afford real costs", out[2]);
         assertEquals(0, count(c[0].getCompanionInventory(), Items.WHEAT));
         assertEquals(1, count(c[0].getCompanionInventory(), Items.EMERALD));
