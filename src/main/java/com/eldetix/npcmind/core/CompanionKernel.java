@@ -36,7 +36,7 @@ public final class CompanionKernel {
         if (c.m_5448_() != null && c.m_5448_().m_6084_()) return true;
         EmergencyController.tick(c);
         if (c.m_5448_() != null && c.m_5448_().m_6084_()) return true;
-        if (c.getAutonomy().mode() == AutonomyState.Mode.EXPLORER) {
+        if (c.getAutonomy().mode() == AutonomyState.Mode.EXPLORER || ExplorationController.active(c)) {
             ExplorationController.tick(c);
             // Exploration may start a task; if it did, the idle controllers are skipped this tick.
             if (TaskManager.isActive(c)) return true;

@@ -34,7 +34,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 
@@ -205,6 +208,12 @@ public abstract class Level implements LevelAccessor {
     }
 
     public Iterable<LevelChunk> createdChunks() { return List.copyOf(chunks.values()); }
+
+    /** World generation's part: a start of the structure under key, covering box, kept by the chunk of the box's corner. */
+    public void placeStructureStart(ResourceKey<Structure> key, BoundingBox box) {
+        Structure structure = m_9598_().m_175515_(Registries.f_256944_).m_203636_(key).orElseThrow().m_203334_();
+        getChunkIfLoaded(box.minX() >> 4, box.minZ() >> 4).setStartForStructure(structure, new StructureStart(structure, box));
+    }
 
     public ChunkSource m_7726_() {
         if (chunkSource == null) chunkSource = createChunkSource();

@@ -15,6 +15,7 @@ public class PathNavigation {
     private static final int STUCK_CHECK_TICKS = 60;
     protected final Mob mob;
     protected final Level level;
+    /** The entity asked for: the walk leads to where it stood then, as a path does; followers ask again. */
     private Entity targetEntity;
     private double targetX;
     private double targetY;
@@ -64,9 +65,6 @@ public class PathNavigation {
                 m_26573_();
                 return;
             }
-            targetX = targetEntity.m_20185_();
-            targetY = targetEntity.m_20186_();
-            targetZ = targetEntity.m_20189_();
         }
         double dx = targetX - mob.m_20185_();
         double dz = targetZ - mob.m_20189_();
