@@ -34,6 +34,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import net.minecraftforge.fml.ModLoader;
 
 public final class ExampleHost {
@@ -155,10 +157,10 @@ public final class ExampleHost {
         return ResourceLocation.m_135820_(id.contains(":") ? id : "minecraft:" + id);
     }
 
-    /** A grass plain of 33 by 33 blocks at y=63 on stone, with a few blocks near spawn. */
+    /** A grass plain of 129 by 129 blocks at y=63 on stone, with a few blocks near spawn and a village some chunks away. */
     private static void buildWorld(ServerLevel level) {
-        for (int x = -16; x <= 16; x++) {
-            for (int z = -16; z <= 16; z++) {
+        for (int x = -64; x <= 64; x++) {
+            for (int z = -64; z <= 64; z++) {
                 level.m_46597_(new BlockPos(x, 61, z), Blocks.f_50069_.m_49966_());
                 level.m_46597_(new BlockPos(x, 62, z), Blocks.f_50493_.m_49966_());
                 level.m_46597_(new BlockPos(x, 63, z), Blocks.f_50440_.m_49966_());
@@ -169,6 +171,7 @@ public final class ExampleHost {
         for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) place(level, -3 + dx, 68, 3 + dz, Blocks.OAK_LEAVES);
         place(level, 0, 64, -3, Blocks.CHEST);
         place(level, 3, 64, 3, Blocks.f_50094_);
+        level.placeStructureStart(BuiltinStructures.f_209864_, new BoundingBox(48, 63, 16, 56, 65, 24));
     }
 
     private static void place(ServerLevel level, int x, int y, int z, Block block) {

@@ -14,9 +14,9 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import org.junit.jupiter.api.Test;
 
-/** Movement, following, exploration and structure search, each on its own stone floor around x=-320. */
+/** Movement, following, exploration and structure search, each on its own stone floor around x=1600. */
 class MovementToolsTest {
-    private static final int X = -320;
+    private static final int X = 1600;
 
     /** A stone floor of 81 by 81 at y=63 around (X, z), the owner at the centre and the companion one block east. */
     private static StandInWorld.Owner site(int z, CompanionEntity[] c) {

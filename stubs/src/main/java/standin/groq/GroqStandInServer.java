@@ -33,6 +33,8 @@ public final class GroqStandInServer {
     private static final Pattern NUMBER = Pattern.compile("-?\\d+(?:\\.\\d+)?");
     private static final Pattern NAMESPACED = Pattern.compile("[a-z0-9_.-]+:[a-z0-9_/.-]+");
     private static final Set<String> STOP = Set.of("the", "a", "an", "at", "to", "of", "and", "in", "on", "is", "it", "me", "my", "you", "your", "for", "with", "please", "some", "this", "that");
+    /** Words by which a request switches something off: a boolean asked for in such a request is false. */
+    private static final Set<String> OFF = Set.of("off", "stop", "disable", "no", "not", "dont", "never");
     private final HttpServer http;
     private final List<String> models;
     private final AtomicLong ids = new AtomicLong();
@@ -192,7 +194,7 @@ public final class GroqStandInServer {
                     if (type.equals("integer") || v == Math.rint(v)) args.addProperty(name, (long) v); else args.addProperty(name, v);
                 }
             } else if (type.equals("boolean")) {
-                if (needed || asked.contains(name.toLowerCase(Locale.ROOT))) args.addProperty(name, true);
+                if (needed || asked.contains(name.toLowerCase(Locale.ROOT))) args.addProperty(name, asked.stream().noneMatch(OFF::contains));
             } else if (prop.has("enum")) {
                 String pick = null;
                 for (JsonElement e : prop.getAsJsonArray("enum")) if (pick == null && asked.contains(e.getAsString().toLowerCase(Locale.ROOT))) pick = e.getAsString();
