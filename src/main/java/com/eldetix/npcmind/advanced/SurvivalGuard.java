@@ -65,8 +65,8 @@ public final class SurvivalGuard {
             companion.m_5810_();
          }
 
-         // Water is avoided in lava or on a fire block, and also when burning while not in water.
-         BlockPos safe = findSafe(companion, inLava || onFireBlock || inFire && !companion.m_20072_(), inFire);
+         // Water is avoided in lava or on a fire block; a companion burning elsewhere runs for water.
+         BlockPos safe = findSafe(companion, inLava || onFireBlock, inFire);
          if (safe != null) {
             // Priority 1000 at speed 1.4, with a direct move order as well so the escape starts at
             // once.
@@ -168,6 +168,7 @@ public final class SurvivalGuard {
       Vec3 lastPos = Vec3.f_82478_;
       int stuckTicks;
       int hazardTicks;
-      long lastWarn;
+      // Starts 200 ticks back, so a companion in danger in its first 10 seconds is warned too.
+      long lastWarn = -200L;
    }
 }

@@ -256,6 +256,9 @@ public abstract class LivingEntity extends Entity {
         return stack;
     }
 
+    // The head's yaw, which judges what a raised shield faces; a living entity's head turns with its body (Mob overrides).
+    public float m_6080_() { return m_146908_(); }
+
     public boolean isBlocking() {
         return usingItem && useItem.m_41720_() instanceof ShieldItem && useItem.m_41779_() - useItemRemaining >= 5;
     }
@@ -264,7 +267,8 @@ public abstract class LivingEntity extends Entity {
         Vec3 from = source.getSourcePosition();
         if (!isBlocking() || source.bypassesShield() || from == null) return false;
         Vec3 toMe = m_20182_().m_82546_(from).m_82541_();
-        return new Vec3(toMe.f_82479_, 0.0, toMe.f_82481_).m_82526_(m_20154_()) < 0.0;
+        double yaw = -m_6080_() * (Math.PI / 180.0);
+        return toMe.f_82479_ * Math.sin(yaw) + toMe.f_82481_ * Math.cos(yaw) < 0.0;
     }
 
     // ---- effects ----
@@ -310,6 +314,7 @@ public abstract class LivingEntity extends Entity {
     // ---- damage and death ----
 
     public LivingEntity m_21188_() { return lastHurtByMob; }
+    public int m_21213_() { return lastHurtByMobTimestamp; }
 
     public void setLastHurtByMob(LivingEntity attacker) {
         lastHurtByMob = attacker;

@@ -24,6 +24,7 @@ public abstract class Mob extends LivingEntity {
     private LivingEntity target;
     private boolean persistenceRequired;
     private boolean aggressive;
+    private float yHeadRot;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -70,6 +71,16 @@ public abstract class Mob extends LivingEntity {
 
     public JumpControl m_21569_() {
         return jumpControl;
+    }
+
+    // The look control turns the head toward what the mob looks at; otherwise the head faces as the body does.
+    @Override
+    public float m_6080_() {
+        return yHeadRot;
+    }
+
+    public void m_5616_(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
     }
 
     public LivingEntity m_5448_() {

@@ -8,11 +8,12 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** Hostile mob: targets the nearest player in FOLLOW_RANGE and runs its attack goal. */
+/** Hostile mob: turns on whoever hurt it, else targets the nearest player in FOLLOW_RANGE, and runs its attack goal. */
 public abstract class Monster extends PathfinderMob {
     protected Monster(EntityType<? extends Monster> type, Level level) {
         super(type, level);
@@ -24,6 +25,7 @@ public abstract class Monster extends PathfinderMob {
         f_21345_.m_25352_(4, createAttackGoal());
         f_21345_.m_25352_(8, new LookAtPlayerGoal(this, Player.class, 8.0F));
         f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
+        f_21346_.m_25352_(1, new HurtByTargetGoal(this));
         f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class));
     }
 

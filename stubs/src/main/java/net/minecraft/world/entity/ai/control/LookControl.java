@@ -30,9 +30,12 @@ public class LookControl {
         lookAtCooldown = 2;
     }
 
-    /** Turns the mob toward the wanted point, at most yMaxRotSpeed degrees of yaw per tick. */
+    /** Turns the mob and its head toward the wanted point, at most yMaxRotSpeed degrees of yaw per tick. */
     public void tick() {
-        if (lookAtCooldown <= 0) return;
+        if (lookAtCooldown <= 0) {
+            mob.m_5616_(mob.m_146908_());
+            return;
+        }
         lookAtCooldown--;
         double dx = wantedX - mob.m_20185_();
         double dy = wantedY - mob.m_20188_();
@@ -41,6 +44,7 @@ public class LookControl {
         if (h > 1.0E-5D) {
             float yaw = (float) (Math.atan2(dz, dx) * (180.0D / Math.PI)) - 90.0F;
             mob.m_146922_(rotateTowards(mob.m_146908_(), yaw, yMaxRotSpeed));
+            mob.m_5616_(rotateTowards(mob.m_6080_(), yaw, yMaxRotSpeed));
         }
         if (h > 1.0E-5D || Math.abs(dy) > 1.0E-5D) {
             float pitch = (float) (-(Math.atan2(dy, h) * (180.0D / Math.PI)));

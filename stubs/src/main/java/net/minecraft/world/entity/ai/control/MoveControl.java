@@ -15,6 +15,7 @@ public class MoveControl {
     protected double wantedZ;
     protected double speedModifier;
     private boolean hasWanted;
+    private boolean arriving;
 
     public MoveControl(Mob mob) {
         this.mob = mob;
@@ -29,9 +30,14 @@ public class MoveControl {
     }
 
     public void tick() {
-        if (!hasWanted) return;
-        hasWanted = false;
         Vec3 v = mob.m_20184_();
+        if (!hasWanted) {
+            // A mob that reached its wanted point last tick stops there.
+            if (arriving) mob.m_20256_(new Vec3(0.0D, v.f_82480_, 0.0D));
+            arriving = false;
+            return;
+        }
+        hasWanted = false;
         double dx = wantedX - mob.m_20185_();
         double dz = wantedZ - mob.m_20189_();
         double h = Math.sqrt(dx * dx + dz * dz);
@@ -43,6 +49,7 @@ public class MoveControl {
         mob.m_146922_(LookControl.rotateTowards(mob.m_146908_(), yaw, 90.0F));
         double step = Math.min(h, speedModifier * mob.m_21133_(Attributes.f_22279_) * WALK_FACTOR);
         mob.m_20256_(new Vec3(dx / h * step, v.f_82480_, dz / h * step));
+        arriving = step >= h;
         double width = mob.getBbWidth();
         if (wantedY - mob.m_20186_() > 0.6D && h * h < Math.max(1.0D, width) && mob.m_20096_()) mob.m_21569_().m_24901_();
     }

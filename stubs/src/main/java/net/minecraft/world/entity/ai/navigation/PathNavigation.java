@@ -69,9 +69,10 @@ public class PathNavigation {
         double dx = targetX - mob.m_20185_();
         double dz = targetZ - mob.m_20189_();
         double h = Math.sqrt(dx * dx + dz * dz);
+        // Arriving halts the walk but keeps a move order given to the move control meanwhile.
         if (h <= 1.0D) {
             m_26573_();
-            mob.m_21566_().m_6849_(mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), 0.0D);
+            mob.m_20256_(mob.m_20184_().m_82542_(0.0D, 1.0D, 0.0D));
             return;
         }
         if (ticks - lastCheckTick >= STUCK_CHECK_TICKS) {
