@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.eldetix.npcmind.agent.AgentToolRuntime;
 import com.eldetix.npcmind.crafting.InventoryOps;
 import com.eldetix.npcmind.entity.CompanionEntity;
+import com.eldetix.npcmind.task.TaskManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -62,6 +63,9 @@ class CombatTest {
         assertTrue(invoke(c, o[0], "combat_target", "{\"mode\":\"nearest_hostile\"}").startsWith("STARTED combat target=" + zombie.m_20148_()));
         waitFor(() -> !zombie.m_6084_(), 20_000, "the zombie to die");
         assertTrue(onServer(() -> c.m_21205_().m_41773_()) >= 3, "the sword was used");
+        // The loop's wait reads the fight's end from TaskManager.
+        waitFor(() -> onServer(() -> !TaskManager.isActive(c)), 3_000, "the fight to hand in its result");
+        assertEquals("SUCCESS combat_ended", onServer(() -> TaskManager.takeLastResult(c)));
         assertEquals("SUCCESS combat_stopped", invoke(c, o[0], "combat_target", "{\"mode\":\"stop\"}"));
         assertEquals("FAILED no_combat_target", invoke(c, o[0], "combat_target", "{\"mode\":\"nearest_hostile\"}"));
     }

@@ -95,7 +95,7 @@ public final class AdaptiveCombatController {
         if (target == null) {
             // An explicit fight whose target has died or gone ends here, and following is turned
             // off too.
-            if (explicit) { c.setFriendlyCombat(false); c.setFollowEnabled(false); return; }
+            if (explicit) { c.setFriendlyCombat(false); c.setFollowEnabled(false); TaskManager.finish(c, "combat_target", "SUCCESS combat_ended"); return; }
             LivingEntity candidate = c.m_9236_().m_6443_(LivingEntity.class, new AABB(c.m_20183_()).m_82400_(12), e -> e != c && e.m_6084_() && CombatLearning.dangerous(c, e) && c.m_142582_(e)).stream().min(Comparator.comparingDouble(c::m_20270_)).orElse(null);
             if (candidate == null) return;
             if (c.f_19797_ >= st.forceFightUntil) { List<LivingEntity> group = groupAround(c, candidate); CombatAssessor.Verdict v = CombatAssessor.assess(c, group, BodyguardController.enabled(c)?1.25:1); if (!v.fight()) { avoid(c, st, group, v); return; } }

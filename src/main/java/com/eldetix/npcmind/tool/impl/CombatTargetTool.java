@@ -2,6 +2,7 @@ package com.eldetix.npcmind.tool.impl;
 
 import com.eldetix.npcmind.advanced.BodyguardController;
 import com.eldetix.npcmind.entity.CompanionEntity;
+import com.eldetix.npcmind.task.TaskManager;
 import com.eldetix.npcmind.tool.AITool;
 import com.eldetix.npcmind.tool.JsonArgs;
 
@@ -28,7 +29,7 @@ public final class CombatTargetTool implements AITool {
         if(mode.equalsIgnoreCase("stop") || mode.equalsIgnoreCase("cancel") || mode.equalsIgnoreCase("اتركه")) {
             // Stopping also turns following off and halts navigation, so the companion stays where
             // it is until told to follow again.
-            c.setFriendlyCombat(false); c.m_6710_(null); c.setFollowEnabled(false); c.m_21573_().m_26573_(); return "SUCCESS combat_stopped";
+            c.setFriendlyCombat(false); c.m_6710_(null); c.setFollowEnabled(false); c.m_21573_().m_26573_(); TaskManager.finish(c, "combat_target", "SUCCESS combat_stopped"); return "SUCCESS combat_stopped";
         }
         LivingEntity target=null;
         // Owner targeting is deliberate friendly sparring, marked by the friendly-combat flag.
@@ -47,6 +48,8 @@ public final class CombatTargetTool implements AITool {
         // target. Following is turned off so navigation does not pull the companion away from the
         // target.
         BodyguardController.clear(c.m_20148_()); c.setFriendlyCombat(true); c.m_6710_(target); c.setFollowEnabled(false); c.m_21573_().m_26573_(); c.m_21563_().m_24960_(target, 30f, 30f);
+        // The agent loop waits on TaskManager for a STARTED result; the fight hands in how it ended.
+        TaskManager.await(c, "combat_target", 600);
         return "STARTED combat target=" + target.m_20148_() + " mode=" + mode + " friendly=true";
     }
 }
