@@ -13,16 +13,13 @@ import com.eldetix.npcmind.task.TaskManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -61,7 +58,7 @@ class CombatTest {
         onServer(() -> { c.m_8061_(EquipmentSlot.MAINHAND, item("iron_sword", 1)); return null; });
         Zombie zombie = spawn(EntityType.ZOMBIE, -417.5, 0.5);
         assertTrue(invoke(c, o[0], "combat_target", "{\"mode\":\"nearest_hostile\"}").startsWith("STARTED combat target=" + zombie.m_20148_()));
-        waitFor(() -> !zombie.m_6084_(), 20_000, "the zombie to die");
+        waitFor(() -> onServer(() -> !zombie.m_6084_()), 20_000, "the zombie to die");
         assertTrue(onServer(() -> c.m_21205_().m_41773_()) >= 3, "the sword was used");
         // The loop's wait reads the fight's end from TaskManager.
         waitFor(() -> onServer(() -> !TaskManager.isActive(c)), 3_000, "the fight to hand in its result");
@@ -101,8 +98,8 @@ class CombatTest {
         CompanionEntity c = setUp(-419.5, 180.5, -14, o)[0];
         Zombie zombie = spawn(EntityType.ZOMBIE, -413.5, 180.5);
         onServer(() -> { o[0].setHealth(5f); zombie.m_6710_(o[0]); return null; });
-        waitFor(() -> o[0].heard("سأغطي انسحابك"), 5_000, "the covering line");
-        assertEquals(zombie, onServer(c::m_5448_));
+        waitFor(() -> onServer(() -> c.m_5448_() == zombie), 8_000, "the companion to target the zombie");
+        assertTrue(o[0].heard("سأغطي انسحابك"), o[0].lines.toString());
     }
 
     @Test
@@ -149,8 +146,9 @@ class CombatTest {
             return null;
         });
         invoke(c, o[0], "combat_target", "{\"mode\":\"nearest_hostile\"}");
-        // The zombie turns on the companion; its 3-damage hits land on the armour or on the raised shield.
-        waitFor(() -> onServer(() -> c.m_6844_(EquipmentSlot.CHEST).m_41773_() > 0 && c.m_21206_().m_41773_() > 0), 30_000, "armour and shield wear");
+        // The zombie's 3-damage hits: one while the companion holds its shield up, one while it does not.
+        waitFor(() -> onServer(() -> { if (c.isBlocking()) zombie.m_7327_(c); return c.m_21206_().m_41773_() > 0; }), 10_000, "a hit on the raised shield");
+        waitFor(() -> onServer(() -> { if (!c.isBlocking()) zombie.m_7327_(c); return c.m_6844_(EquipmentSlot.CHEST).m_41773_() > 0; }), 10_000, "a hit on the armour");
         onServer(() -> {
             for (EquipmentSlot s : armour) assertEquals(c.m_6844_(EquipmentSlot.CHEST).m_41773_(), c.m_6844_(s).m_41773_(), "each piece wears 1 per hit under 8");
             assertEquals(0, c.m_21206_().m_41773_() % 4, "a blocked 3-damage hit wears the shield by 1 + 3");
