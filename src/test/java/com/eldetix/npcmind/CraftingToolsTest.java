@@ -103,6 +103,17 @@ class CraftingToolsTest {
     }
 
     @Test
+    void smeltItemBurnsAnotherFuelWhenTheOnlyInputIsFuelToo() {
+        StandInWorld.Owner[] owner = new StandInWorld.Owner[1];
+        CompanionEntity c = setUp(owner, Items.OAK_LOG, 1, Items.COAL, 1)[0];
+        BlockPos f = place(c, 0, Blocks.f_50094_);
+        String r = call(c, owner[0], "smelt_item", "{\"type\":\"smelting\",\"output\":\"charcoal\",\"x\":"
+                + f.m_123341_() + ",\"y\":" + f.m_123342_() + ",\"z\":" + f.m_123343_() + "}");
+        assertTrue(r.startsWith("STARTED real_furnace=") && r.contains("fuel=Coal id=minecraft:coal"), r);
+        StandInWorld.waitFor(() -> count(c, Items.CHARCOAL) == 1, 20_000, "charcoal in the bag");
+    }
+
+    @Test
     void cookFoodCooksBeefInAFurnaceWithNoOutputAndInASmokerForCookedBeef() {
         StandInWorld.Owner[] owner = new StandInWorld.Owner[1];
         CompanionEntity c = setUp(owner, Items.BEEF, 2, Items.COAL, 2)[0];

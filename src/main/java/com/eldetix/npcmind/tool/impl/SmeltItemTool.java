@@ -60,7 +60,7 @@ public final class SmeltItemTool implements AITool {
         if (type.equals("smelting") && !blockId.equals("minecraft:furnace")) return "FAILED requested smelting but real block is " + blockId;
         ItemStack input = findRecipeInput(companion.getCompanionInventory(), player, recipeType, query);
         if (input.m_41619_()) return "FAILED no real companion-inventory input matches a live recipe output=" + query;
-        ItemStack fuel = findFuel(companion.getCompanionInventory(), furnace);
+        ItemStack fuel = findFuel(companion.getCompanionInventory(), furnace, input);
         if (fuel.m_41619_()) return "FAILED no real fuel is available in companion inventory";
         // Both input and fuel slots must be empty, because setItem below replaces their contents
         // outright.
@@ -120,10 +120,11 @@ public final class SmeltItemTool implements AITool {
         return ItemStack.f_41583_;
     }
 
-    private static ItemStack findFuel(Container inv, AbstractFurnaceBlockEntity furnace) {
+    private static ItemStack findFuel(Container inv, AbstractFurnaceBlockEntity furnace, ItemStack input) {
         // Burn time is always checked against the smelting recipe type, whatever furnace mode was
-        // requested; the furnace argument does not affect the result.
-        for (int i=0;i<inv.m_6643_();i++) { ItemStack stack=inv.m_8020_(i); if (!stack.m_41619_() && ForgeHooks.getBurnTime(stack, RecipeType.f_44108_) > 0) return stack; }
+        // requested; the furnace argument does not affect the result. The input's own stack is
+        // fuel only when it holds more than the one item that goes in as input.
+        for (int i=0;i<inv.m_6643_();i++) { ItemStack stack=inv.m_8020_(i); if (!stack.m_41619_() && (stack != input || stack.m_41613_() > 1) && ForgeHooks.getBurnTime(stack, RecipeType.f_44108_) > 0) return stack; }
         return ItemStack.f_41583_;
     }
 
