@@ -37,7 +37,7 @@ final class StandInWorld {
             GROQ.start();
             Files.createDirectories(GAME_DIR.resolve("config"));
             Files.writeString(GAME_DIR.resolve("config/npcmind-common.toml"), "[ai]\ngroqApiKey = \"test-key\"\n"
-                    + "groqBaseUrl = \"http://127.0.0.1:" + GROQ.port() + "/openai/v1\"\ngroqMaxRequestsPerMinute = 60\n");
+                    + "groqBaseUrl = \"http://127.0.0.1:" + GROQ.port() + "/openai/v1\"\ngroqMaxRequestsPerMinute = 60\ngroqMaxTokensPerDay = 10000000\n");
             ModLoader.loadMods(GAME_DIR);
             SERVER = new MinecraftServer(GAME_DIR);
             LEVEL = new ServerLevel(SERVER, Level.OVERWORLD);
