@@ -8,7 +8,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Items;
 
 public final class AutonomyActionRouter {
     /**
@@ -72,10 +71,9 @@ public final class AutonomyActionRouter {
                         "{\"radius\":6,\"replant\":true}";
             }
             case ENGINEER -> {
-                // Gathers wood while the inventory holds fewer than 16 of that item, otherwise
-                // only inspects the inventory.
-                tool = companion.getCompanionInventory()
-                        .m_18947_(Items.f_42647_) < 16
+                // Gathers wood while the inventory holds fewer than 16 oak logs, otherwise only
+                // inspects the inventory.
+                tool = ResourceLedger.count(companion, "minecraft:oak_log") < 16
                         ? "gather_resources"
                         : "inspect_companion_inventory";
 

@@ -2,10 +2,20 @@ package com.eldetix.npcmind.autonomy;
 
 import com.eldetix.npcmind.entity.CompanionEntity;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
 
 public final class DailyRoutineController {
+    /**
+     * Game tick of the last daily routine per companion: lastRoutineTime is also rewritten by the
+     * router and the reasoning earlier in the same kernel tick.
+     */
+    private static final Map<UUID, Long> LAST = new ConcurrentHashMap<>();
+
     private DailyRoutineController() { }
 
     /**
@@ -18,7 +28,7 @@ public final class DailyRoutineController {
                 || companion.f_19797_ % 200 != 0) return;
         if (!(companion.getOwnerPlayer() instanceof ServerPlayer owner)) return;
         long now = owner.m_284548_().m_46467_();
-        long last = companion.getAutonomy().lastRoutineTime();
+        long last = LAST.getOrDefault(companion.m_20148_(), Long.MIN_VALUE);
         if (last != Long.MIN_VALUE && now - last < 600L) return;
         String action = "inspect_and_prepare";
         // A low stock of that item wins over goal resumption; base_check is the fallback.
@@ -31,6 +41,7 @@ public final class DailyRoutineController {
             action = "base_check";
         }
         companion.getAutonomy().routineDone(action, now);
+        LAST.put(companion.m_20148_(), now);
         companion.getWorldMemory().observe(
                 "daily_routine",
                 owner.m_284548_().m_46472_().m_135782_().toString(),
