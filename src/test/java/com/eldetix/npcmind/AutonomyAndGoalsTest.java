@@ -107,7 +107,7 @@ class AutonomyAndGoalsTest {
                 .startsWith("FAILED insufficient_unreserved_real_stock available=6"));
         assertTrue(onServer(c[0], owner, "reserve_resource", "{\"item\":\"oak_log\",\"count\":4,\"action\":\"reserve\"}").startsWith("RESULT reserved=4"));
         assertEquals("RESULT item=minecraft:oak_log total=6 reserved=4 available=2",
-                onServer(c[0], owner, "inspect_resource_ledger", "{\"item\":\"minecraft:oak_log\"}"));
+                onServer(c[0], owner, "inspect_resource_ledger", "{\"item\":\"oak_log\"}"));
         String craft = onServer(c[0], owner, "craft_item", "{\"output\":\"minecraft:oak_planks\",\"count\":16}");
         int logs = StandInWorld.onServer(() -> c[0].getCompanionInventory().m_18947_(Items.OAK_LOG));
         assertEquals(4, logs, craft);
