@@ -123,10 +123,13 @@ class AutonomyAndGoalsTest {
         assertTrue(call(c[0], owner, "manage_autonomy", "{\"action\":\"mode\",\"value\":\"warrior\"}").startsWith("ERROR invalid_mode"));
         // IDLE routes nothing, so the routine asks the model: at ticks 0, 600 and 1200, one tool each.
         call(c[0], owner, "manage_autonomy", "{\"action\":\"mode\",\"value\":\"IDLE\"}");
-        call(c[0], owner, "manage_autonomy", "{\"action\":\"enable\",\"value\":\"on\"}");
+        c[0].ask("manage autonomy enable on");
+        for (int i = 0; i < 3000 && !owner.heard("step=manage_autonomy"); i++) tick(owner, 1);
+        assertTrue(owner.heard("step=manage_autonomy result=RESULT autonomy_started mode=IDLE"), owner.lines.toString());
+        long before = c[0].getDecisions().sequence();
         tick(owner, 1250);
         for (int i = 0; i < 2000 && AgentEngine.isBusy(c[0].m_20148_()); i++) tick(owner, 1);
-        assertEquals(3, c[0].getDecisions().sequence(), c[0].getDecisions().summary());
+        assertEquals(3, c[0].getDecisions().sequence() - before, c[0].getDecisions().summary());
         owner.m_284548_().m_46597_(new BlockPos(-437, 64, 442), Blocks.f_50069_.m_49966_());
         call(c[0], owner, "manage_autonomy", "{\"action\":\"mode\",\"value\":\"MINER\"}");
         tick(owner, 1);
