@@ -141,8 +141,10 @@ class BuildingToolsTest {
     void farmAreaHarvestsCollectsAndReplantsFromSeeds() {
         CompanionEntity[] c = new CompanionEntity[1];
         StandInWorld.Owner owner = area(-210, c);
-        BlockPos wheat = new BlockPos(X + 2, 64, -210), beet = new BlockPos(X + 2, 64, -209);
+        // both crops next to the companion and away from the owner, so their scattered drops stay in its pickup reach
+        BlockPos wheat = new BlockPos(X + 2, 64, -210), beet = new BlockPos(X + 1, 64, -209);
         StandInWorld.onServer(() -> {
+            owner.m_6034_(X - 2.5, 64, -209.5);
             for (BlockPos p : new BlockPos[] {wheat, beet}) StandInWorld.LEVEL.m_46597_(p.m_7495_(), Blocks.f_50093_.m_49966_());
             StandInWorld.LEVEL.m_46597_(wheat, ((CropBlock) Blocks.f_50092_).m_52289_(7));
             StandInWorld.LEVEL.m_46597_(beet, ((CropBlock) Blocks.f_50444_).m_52289_(3));
