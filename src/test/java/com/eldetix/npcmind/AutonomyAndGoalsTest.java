@@ -125,7 +125,7 @@ class AutonomyAndGoalsTest {
         call(c[0], owner, "manage_autonomy", "{\"action\":\"mode\",\"value\":\"IDLE\"}");
         c[0].ask("manage autonomy enable on");
         for (int i = 0; i < 3000 && !owner.heard("step=manage_autonomy"); i++) tick(owner, 1);
-        assertTrue(owner.heard("step=manage_autonomy result=RESULT autonomy_started mode=IDLE"), owner.lines.toString());
+        assertTrue(owner.heard("step=manage_autonomy result=STARTED autonomy mode=IDLE"), owner.lines.toString());
         long before = c[0].getDecisions().sequence();
         tick(owner, 1250);
         for (int i = 0; i < 2000 && AgentEngine.isBusy(c[0].m_20148_()); i++) tick(owner, 1);

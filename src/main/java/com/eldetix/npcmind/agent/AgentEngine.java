@@ -177,7 +177,7 @@ public final class AgentEngine {
             // polled from TaskManager for up to 30 seconds before the critic runs.
             if (result.startsWith("STARTED")) {
                 if (!autonomous) deliver(server,pid,cid,acknowledgement(name),false);
-                result = waitForTask(server, pid, cid, generation, 30_000L);
+                result = waitForTask(server, pid, cid, generation, 30_000L, result);
             }
             WorldSnapshot after = captureOnServer(server, pid, cid);
             if (after != null) AuditLog.world(cid, "AFTER", com.eldetix.npcmind.debug.Trace.clip(afterSummary(after),2500));
@@ -232,6 +232,7 @@ public final class AgentEngine {
                     result.complete("TOOL_ERROR entity_offline");
                     return;
                 }
+                TaskManager.takeLastResult(c); // a result no earlier wait collected is not this tool's
                 var gate=AgentToolRuntime.invoke(c,p,tool.name(),args,actionId);
                 result.complete(gate.result());
             } catch (Throwable t) {
@@ -250,7 +251,7 @@ public final class AgentEngine {
             return "TOOL_ERROR server_execution_timeout";
         }
     }
-    private static String waitForTask(MinecraftServer server, UUID pid, UUID cid, long generation, long timeout) {
+    private static String waitForTask(MinecraftServer server, UUID pid, UUID cid, long generation, long timeout, String started) {
         // Wall-clock deadline; with a 30 000 ms timeout and roughly 120 ms sleep per round, at
         // most a few hundred polls are sent to the server thread.
         long end = System.currentTimeMillis() + timeout;
@@ -260,15 +261,16 @@ public final class AgentEngine {
             server.execute(() -> {
                 CompanionEntity c = find(server, cid);
                 // While a task is active its status is reported; once inactive the stored last
-                // result is taken, or a FAILED marker when none was stored.
+                // result is taken, or the tool's own STARTED answer when it queued no task (a mode
+                // it switched on, such as exploring).
                 f.complete(c == null ? "TOOL_ERROR entity_offline" : TaskManager.isActive(c) ? TaskManager.status(c)
-                : Optional.ofNullable(TaskManager.takeLastResult(c)).orElse("FAILED missing_task_result"));
+                : Optional.ofNullable(TaskManager.takeLastResult(c)).orElse(started));
             });
             try {
                 String s = f.get(700L, TimeUnit.MILLISECONDS);
                 // Only RUNNING, STARTED and action_id= statuses mean still in progress; any other
-                // string is treated as the final result.
-                if (!s.startsWith("RUNNING") && !s.startsWith("STARTED") && !s.startsWith("action_id="))
+                // string, or the tool's own STARTED answer, is treated as the final result.
+                if (s == started || !s.startsWith("RUNNING") && !s.startsWith("STARTED") && !s.startsWith("action_id="))
                     return s;
             } catch (Exception ignored) {
             }

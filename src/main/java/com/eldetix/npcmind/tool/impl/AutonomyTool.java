@@ -34,8 +34,7 @@ public final class AutonomyTool implements AITool {
         // entry for this companion, even for status or preference.
         if(c.getAutonomy().routine()) {
             AutonomyController.clear(c.m_20148_());
-            // RESULT, not STARTED: the routine queues no task, and the agent loop waits on STARTED for one.
-            return "RESULT autonomy_started mode=" + c.getAutonomy().mode() + " router=deterministic_then_llm " + c.getAutonomy().summary();
+            return "STARTED autonomy mode=" + c.getAutonomy().mode() + " router=deterministic_then_llm " + c.getAutonomy().summary();
         }
         return "RESULT autonomy_disabled " + c.getAutonomy().summary();
     }
