@@ -1,7 +1,7 @@
 // Example host run in the stand-in host: does the host's part only. It loads NPC Mind the way Forge
 // does, opens a small flat world, adds the owner and a companion, runs the server at 20 ticks a
 // second, and hands every typed line to companion.ask on the server thread; lines that start with / are the
-// host's own commands (/give, /summon, /setblock, /damage, /tp), run on the server thread too.
+// host's own commands (/give, /summon, /setblock, /tp), run on the server thread too.
 package standin.example;
 
 import com.eldetix.npcmind.agent.AgentEngine;
@@ -23,7 +23,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
@@ -59,7 +58,7 @@ public final class ExampleHost {
 
         server.start(20);
         System.out.println("World ready: stone at 2 64 0, a tree at -3 64 3, a chest at 0 64 -3, a furnace at 3 64 3.");
-        System.out.println("Type a request for the companion (or /npcmind diagnose, /give, /summon, /setblock, /damage, /tp); end with Ctrl-D.");
+        System.out.println("Type a request for the companion (or /npcmind diagnose, /give, /summon, /setblock, /tp); end with Ctrl-D.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String request = line;
@@ -72,7 +71,7 @@ public final class ExampleHost {
         System.exit(0);
     }
 
-    /** The host's commands: /give <name> <item id> [count], /summon <entity id> <x> <y> <z>, /setblock <x> <y> <z> <block id>[age=<n>][{data}], /damage <name> <amount>, /tp <name> <x> <y> <z>. */
+    /** The host's commands: /give <name> <item id> [count], /summon <entity id> <x> <y> <z>, /setblock <x> <y> <z> <block id>[age=<n>][{data}], /tp <name> <x> <y> <z>. */
     static String command(ServerLevel level, ServerPlayer owner, CompanionEntity companion, String[] a) {
         try {
             switch (a[0]) {
@@ -116,12 +115,6 @@ public final class ExampleHost {
                     level.m_46597_(pos, idAndAge.length == 2 ? ((CropBlock) block).m_52289_(Integer.parseInt(idAndAge[1].replace("]", ""))) : block.m_49966_());
                     if (brace >= 0 && level.m_7702_(pos) != null) level.m_7702_(pos).m_142466_(tag(a[4].substring(brace)));
                     return "Changed the block at " + a[1] + " " + a[2] + " " + a[3] + " to " + id + (idAndAge.length == 2 ? "[age=" + idAndAge[1] : "");
-                }
-                case "/damage": {
-                    if (a.length != 3) return "Usage: /damage <name> <amount>";
-                    if (!(named(a[1], owner, companion) instanceof LivingEntity target)) return "Unknown name: " + a[1];
-                    target.m_6469_(level.m_269111_().generic(), Float.parseFloat(a[2]));
-                    return "Applied " + a[2] + " damage to " + a[1] + ", health now " + target.m_21223_();
                 }
                 case "/tp": {
                     if (a.length != 5) return "Usage: /tp <name> <x> <y> <z>";
