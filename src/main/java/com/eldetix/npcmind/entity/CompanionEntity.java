@@ -345,7 +345,8 @@ public class CompanionEntity extends PathfinderMob {
     public AutonomyState getAutonomy() { return autonomy; }
     public com.eldetix.npcmind.team.CompanionTeam getTeamState() { return team; }
     public void startSmeltJob(BlockPos pos, String outputId) { smeltJobPos = pos.m_7949_(); smeltJobOutput = outputId == null ? "" : outputId; smeltJobStartedTick = this.f_19797_; }
-    public void enablePickup(int ticks) { }
+    private int pickupTicks;
+    public void enablePickup(int ticks) { pickupTicks = Math.max(pickupTicks, ticks); }
 
     private void collectNearbyDrops() {
         // Pickup runs on even ticks only, on the server, and only while alive.
@@ -363,6 +364,8 @@ public class CompanionEntity extends PathfinderMob {
             inventory.m_6596_();
             this.m_9236_().m_7605_(this, (byte)7);
         }
+        // While pickup is enabled and no task moves the body, it walks to the nearest drop within 8 blocks.
+        if (pickupTicks > 0 && (pickupTicks -= 2) > 0 && !com.eldetix.npcmind.task.TaskManager.isActive(this)) this.m_9236_().m_6443_(ItemEntity.class, this.m_20191_().m_82400_(8.0D), e -> e.m_6084_() && !e.m_32055_().m_41619_() && e.m_19749_() != this).stream().min(java.util.Comparator.comparingDouble(e -> e.m_20280_(this))).ifPresent(e -> NavigationArbiter.request(this, e.m_20183_(), "pickup", 400, 1.0D));
     }
 
     public String findLookTargetUuid(net.minecraft.server.level.ServerPlayer player) {

@@ -57,7 +57,8 @@ public class EventBus implements IEventBus {
 
     private static boolean thrownByListenerCast(ClassCastException e, Consumer<Event> consumer) {
         StackTraceElement[] trace = e.getStackTrace();
-        if (trace.length == 0) return false;
+        // HotSpot throws a cast that fails often at one site without a trace (OmitStackTraceInFastThrow): the listener's cast.
+        if (trace.length == 0) return true;
         StackTraceElement top = trace[0];
         if (top.getClassName().equals(consumer.getClass().getName())) return true;
         return top.getClassName().equals(EventBus.class.getName()) && top.getMethodName().equals("deliver");
