@@ -69,7 +69,7 @@ class BuildingToolsTest {
         StandInWorld.Owner owner = area(-360, c);
         give(c[0], Items.COBBLESTONE, 5);
         Object[] at = StandInWorld.onServer(() -> new Object[] {c[0].m_20183_(), c[0].m_6350_(),
-                AgentToolRuntime.invoke(c[0], owner, "place_block", "{\"block\":\"cobblestone\",\"count\":3}").result()});
+                AgentToolRuntime.invoke(c[0], owner, "place_block", "{\"block\":\"minecraft:cobblestone\",\"count\":3}").result()});
         assertEquals("SUCCESS placed=3 block=cobblestone", at[2]);
         for (int step = 1; step <= 3; step++) {
             BlockPos spot = ((BlockPos) at[0]).m_5484_((Direction) at[1], step);

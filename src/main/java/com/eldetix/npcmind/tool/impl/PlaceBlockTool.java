@@ -51,6 +51,8 @@ public final class PlaceBlockTool implements AITool {
         String keyword = JsonArgs.string(args, "block");
         if (keyword == null || keyword.isBlank()) return "FAILED block keyword is required";
         keyword = keyword.toLowerCase(Locale.ROOT).trim();
+        // A namespaced id (minecraft:cobblestone) is matched by its path, like the item ids below.
+        keyword = keyword.substring(keyword.indexOf(':') + 1);
         Integer req = JsonArgs.integer(args, "count");
         // Count defaults to 1 and is clamped to 1..64; a request of 0 or -5 still places one
         // block, 500 places at most 64.
