@@ -11,6 +11,12 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class ResourceLedger {
     private ResourceLedger() { }
 
+    /** The registry id the ledger and its reservations go by: "oak_log" is minecraft:oak_log. */
+    public static String key(String itemId) {
+        ResourceLocation id = ResourceLocation.m_135820_(itemId);
+        return id == null ? itemId : id.toString();
+    }
+
     /**
      * An id the registry does not know yields 0.
      */

@@ -354,7 +354,7 @@ public class CompanionEntity extends PathfinderMob {
         double pickupRadius = 2.25D;
         // The 5.0625 squared-distance limit equals the 2.25 pickup radius squared. It trims the
         // box query down to a sphere.
-        for (ItemEntity drop : this.m_9236_().m_6443_(ItemEntity.class, this.m_20191_().m_82377_(pickupRadius, 1.25D, pickupRadius), e -> e.m_6084_() && !e.m_32055_().m_41619_() && !e.m_32063_() && e.m_19749_() != this && e.m_20280_(this) <= 5.0625D)) {
+        for (ItemEntity drop : this.m_9236_().m_6443_(ItemEntity.class, this.m_20191_().m_82377_(pickupRadius, 1.25D, pickupRadius), e -> collectable(e) && !e.m_32063_() && e.m_20280_(this) <= 5.0625D)) {
             ItemStack before = drop.m_32055_().m_41777_();
             ItemStack remainder = CompanionItemHandler.accept(this, before, null, false);
             int consumed = before.m_41613_() - remainder.m_41613_();
@@ -365,8 +365,11 @@ public class CompanionEntity extends PathfinderMob {
             this.m_9236_().m_7605_(this, (byte)7);
         }
         // While pickup is enabled and no task moves the body, it walks to the nearest drop within 8 blocks.
-        if (pickupTicks > 0 && (pickupTicks -= 2) > 0 && !com.eldetix.npcmind.task.TaskManager.isActive(this)) this.m_9236_().m_6443_(ItemEntity.class, this.m_20191_().m_82400_(8.0D), e -> e.m_6084_() && !e.m_32055_().m_41619_() && e.m_19749_() != this).stream().min(java.util.Comparator.comparingDouble(e -> e.m_20280_(this))).ifPresent(e -> NavigationArbiter.request(this, e.m_20183_(), "pickup", 400, 1.0D));
+        if (pickupTicks > 0 && (pickupTicks -= 2) > 0 && !com.eldetix.npcmind.task.TaskManager.isActive(this)) this.m_9236_().m_6443_(ItemEntity.class, this.m_20191_().m_82400_(8.0D), this::collectable).stream().min(java.util.Comparator.comparingDouble(e -> e.m_20280_(this))).ifPresent(e -> NavigationArbiter.request(this, e.m_20183_(), "pickup", 400, 1.0D));
     }
+
+    /** A live, non-empty drop that the companion did not throw itself. */
+    private boolean collectable(ItemEntity e) { return e.m_6084_() && !e.m_32055_().m_41619_() && e.m_19749_() != this; }
 
     public String findLookTargetUuid(net.minecraft.server.level.ServerPlayer player) {
         if (player == null || this.m_9236_().m_5776_()) return null;

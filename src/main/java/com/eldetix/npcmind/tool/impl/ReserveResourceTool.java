@@ -5,7 +5,6 @@ import com.eldetix.npcmind.entity.CompanionEntity;
 import com.eldetix.npcmind.tool.AITool;
 import com.eldetix.npcmind.tool.JsonArgs;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ReserveResourceTool implements AITool {
@@ -17,7 +16,7 @@ public final class ReserveResourceTool implements AITool {
         // Count must be positive; zero or negative is rejected before any ledger change.
         if(id==null||n==null||n<=0) return "ERROR item_and_positive_count_required";
         // Kept under the registry id the ledger reads, so "oak_log" reserves minecraft:oak_log.
-        ResourceLocation key=ResourceLocation.m_135820_(id); if(key!=null) id=key.toString();
+        id=ResourceLedger.key(id);
         // Release happens without checking stock or existing reservations; any action other than
         // "release" is treated as reserve.
         if("release".equals(act)){ c.getAutonomy().release(id,n); return "RESULT released=" + n + " item=" + id; }

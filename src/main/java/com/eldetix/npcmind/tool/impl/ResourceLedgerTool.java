@@ -4,7 +4,6 @@ import com.eldetix.npcmind.autonomy.ResourceLedger;
 import com.eldetix.npcmind.entity.CompanionEntity;
 import com.eldetix.npcmind.tool.AITool;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ResourceLedgerTool implements AITool {
@@ -16,7 +15,7 @@ public final class ResourceLedgerTool implements AITool {
         // Without an item id the whole inventory snapshot and all reservations are returned.
         if(id==null||id.isBlank()) return "RESULT inventory=" + ResourceLedger.snapshot(c) + " reservations=" + c.getAutonomy().summary();
         // Read under the registry id that reserve_resource stores, so "oak_log" shows minecraft:oak_log.
-        ResourceLocation key=ResourceLocation.m_135820_(id); if(key!=null) id=key.toString();
+        id=ResourceLedger.key(id);
         // Available is total minus reserved as computed by ResourceLedger.
         return "RESULT item=" + id + " total=" + ResourceLedger.count(c,id) + " reserved=" + c.getAutonomy().reserved(id) + " available=" + ResourceLedger.available(c,id);
     }
