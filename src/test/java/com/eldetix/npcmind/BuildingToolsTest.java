@@ -52,11 +52,7 @@ class BuildingToolsTest {
     }
 
     private static int count(CompanionEntity c, Item item) {
-        return StandInWorld.onServer(() -> {
-            int n = 0;
-            for (int i = 0; i < c.getCompanionInventory().m_6643_(); i++) if (c.getCompanionInventory().m_8020_(i).m_41720_() == item) n += c.getCompanionInventory().m_8020_(i).m_41613_();
-            return n;
-        });
+        return StandInWorld.onServer(() -> StandInWorld.count(c.getCompanionInventory(), item));
     }
 
     private static Block block(int x, int y, int z) {

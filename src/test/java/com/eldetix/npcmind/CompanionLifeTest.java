@@ -1,5 +1,6 @@
 package com.eldetix.npcmind;
 
+import static com.eldetix.npcmind.StandInWorld.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,9 +16,7 @@ import com.eldetix.npcmind.state.ActionPermissions;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -38,8 +37,6 @@ class CompanionLifeTest {
         });
         return StandInWorld.ownerWithCompanion(x, z, c);
     }
-
-    private static net.minecraft.world.item.Item item(String id) { return BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft", id)); }
 
     private static ItemStack stack(net.minecraft.world.item.Item item, int count) { return new ItemStack(item, count); }
 
@@ -217,8 +214,6 @@ class CompanionLifeTest {
     }
 
     private static int count(CompanionEntity c, net.minecraft.world.item.Item item) {
-        int n = 0;
-        for (int i = 0; i < c.getCompanionInventory().m_6643_(); i++) if (c.getCompanionInventory().m_8020_(i).m_150930_(item)) n += c.getCompanionInventory().m_8020_(i).m_41613_();
-        return n;
+        return StandInWorld.count(c.getCompanionInventory(), item);
     }
 }

@@ -1,5 +1,7 @@
 package com.eldetix.npcmind;
 
+import static com.eldetix.npcmind.StandInWorld.count;
+import static com.eldetix.npcmind.StandInWorld.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,14 +13,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /** Containers, giving items and loadout (issue 10), in the shared world around x=-470. */
@@ -40,13 +40,6 @@ class ContainerToolsTest {
         return AgentToolRuntime.invoke(c, p, tool, args).result();
     }
 
-    private static Item item(String id) { return ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(id)); }
-
-    private static int count(Container inv, Item item) {
-        int n = 0;
-        for (int i = 0; i < inv.m_6643_(); i++) if (inv.m_8020_(i).m_41720_() == item) n += inv.m_8020_(i).m_41613_();
-        return n;
-    }
 
     private static String chestArgs(int z) { return "{\"x\":" + X + ",\"y\":64,\"z\":" + (z - 3); }
 

@@ -9,7 +9,6 @@ import com.eldetix.npcmind.entity.CompanionEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -44,12 +43,7 @@ class CraftingToolsTest {
     }
 
     private static int count(CompanionEntity c, Item item) {
-        return StandInWorld.onServer(() -> {
-            Container inv = c.getCompanionInventory();
-            int n = 0;
-            for (int i = 0; i < inv.m_6643_(); i++) if (inv.m_8020_(i).m_150930_(item)) n += inv.m_8020_(i).m_41613_();
-            return n;
-        });
+        return StandInWorld.onServer(() -> StandInWorld.count(c.getCompanionInventory(), item));
     }
 
     private static BlockPos place(CompanionEntity c, int dx, Block block) {

@@ -1,5 +1,6 @@
 package com.eldetix.npcmind;
 
+import static com.eldetix.npcmind.StandInWorld.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,13 +10,10 @@ import com.eldetix.npcmind.entity.CompanionEntity;
 import com.eldetix.npcmind.memory.MemoryStore;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Cow;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -40,7 +38,6 @@ class InspectionToolsTest {
         return StandInWorld.onServer(() -> AgentToolRuntime.invoke(c[0], owner, tool, args).result());
     }
 
-    private static Item item(String id) { return BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft", id)); }
 
     private static void set(int x, int y, int z, net.minecraft.world.level.block.Block block, int energy) {
         BlockPos pos = new BlockPos(x, y, z);

@@ -1,5 +1,6 @@
 package com.eldetix.npcmind;
 
+import static com.eldetix.npcmind.StandInWorld.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,8 +17,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 
 /** Mining and gathering tools, each in its own patch of the shared world around x=360. */
@@ -52,9 +51,6 @@ class MiningToolsTest {
         return StandInWorld.onServer(() -> StandInWorld.LEVEL.m_8055_(new BlockPos(x, y, z)).m_60795_());
     }
 
-    private static Item item(String id) {
-        return ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-    }
 
     /** The count of an item in the companion's bag and hand (mining equips any stack over a bare hand). */
     private static int held(CompanionEntity c, String id) {

@@ -14,10 +14,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.fml.ModLoader;
@@ -87,6 +91,18 @@ final class StandInWorld {
             companion[0] = companion(LEVEL, owner, x + 1, z);
             return owner;
         });
+    }
+
+    /** A registered item by id, "dirt" or "minecraft:dirt". */
+    static Item item(String id) {
+        return BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id));
+    }
+
+    /** How many of the item the container holds, over all its slots. */
+    static int count(Container inv, Item item) {
+        int n = 0;
+        for (int i = 0; i < inv.m_6643_(); i++) if (inv.m_8020_(i).m_150930_(item)) n += inv.m_8020_(i).m_41613_();
+        return n;
     }
 
     static <T> T onServer(Callable<T> task) {

@@ -1,17 +1,16 @@
 package com.eldetix.npcmind;
 
+import static com.eldetix.npcmind.StandInWorld.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.eldetix.npcmind.agent.AgentToolRuntime;
 import com.eldetix.npcmind.entity.CompanionEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
@@ -39,11 +38,6 @@ class VillagerTradeTest {
         return offer;
     }
 
-    private static int count(Container inv, Item item) {
-        int n = 0;
-        for (int i = 0; i < inv.m_6643_(); i++) if (inv.m_8020_(i).m_41720_() == item) n += inv.m_8020_(i).m_41613_();
-        return n;
-    }
 
     @Test
     void inspectListsTheFarmersOfferWithStockAndAffordability() {
