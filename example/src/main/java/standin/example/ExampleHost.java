@@ -78,7 +78,7 @@ public final class ExampleHost {
                 case "/give": {
                     if (a.length < 3 || a.length > 4) return "Usage: /give <name> <item id> [count]";
                     Entity target = named(a[1], owner, companion);
-                    ResourceLocation id = id(a[2]);
+                    ResourceLocation id = ResourceLocation.m_135820_(a[2]);
                     if (target == null) return "Unknown name: " + a[1];
                     if (id == null || !BuiltInRegistries.f_257033_.m_7804_(id)) return "Unknown item: " + a[2];
                     ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(id), a.length == 4 ? Integer.parseInt(a[3]) : 1);
@@ -90,7 +90,7 @@ public final class ExampleHost {
                 }
                 case "/summon": {
                     if (a.length != 5) return "Usage: /summon <entity id> <x> <y> <z>";
-                    ResourceLocation id = id(a[1]);
+                    ResourceLocation id = ResourceLocation.m_135820_(a[1]);
                     if (id == null || !BuiltInRegistries.ENTITY_TYPE.m_7804_(id)) return "Unknown entity: " + a[1];
                     Entity entity = BuiltInRegistries.ENTITY_TYPE.m_7745_(id).create(level);
                     if (entity == null) return "Cannot summon: " + id;
@@ -107,7 +107,7 @@ public final class ExampleHost {
                     if (a.length != 5) return "Usage: /setblock <x> <y> <z> <block id>[age=<n>][{data}]";
                     int brace = a[4].indexOf('{');
                     String[] idAndAge = (brace < 0 ? a[4] : a[4].substring(0, brace)).split("\\[age=", 2);
-                    ResourceLocation id = id(idAndAge[0]);
+                    ResourceLocation id = ResourceLocation.m_135820_(idAndAge[0]);
                     if (id == null || !BuiltInRegistries.BLOCK.m_7804_(id)) return "Unknown block: " + a[4];
                     Block block = BuiltInRegistries.BLOCK.m_7745_(id);
                     if (idAndAge.length == 2 && !(block instanceof CropBlock && idAndAge[1].matches("\\d+]"))) return "Unknown block state: " + a[4];
@@ -144,10 +144,6 @@ public final class ExampleHost {
             if (kv.length == 2) tag.m_128405_(kv[0].trim(), Integer.parseInt(kv[1].trim()));
         }
         return tag;
-    }
-
-    private static ResourceLocation id(String id) {
-        return ResourceLocation.m_135820_(id.contains(":") ? id : "minecraft:" + id);
     }
 
     /** A grass plain of 129 by 129 blocks at y=63 on stone, with a few blocks near spawn and a village some chunks away. */
