@@ -150,6 +150,7 @@ public final class ExampleHost {
     private static void buildWorld(ServerLevel level) {
         for (int x = -64; x <= 64; x++) {
             for (int z = -64; z <= 64; z++) {
+                level.m_46597_(new BlockPos(x, 60, z), Blocks.f_50752_.m_49966_());
                 level.m_46597_(new BlockPos(x, 61, z), Blocks.f_50069_.m_49966_());
                 level.m_46597_(new BlockPos(x, 62, z), Blocks.f_50493_.m_49966_());
                 level.m_46597_(new BlockPos(x, 63, z), Blocks.f_50440_.m_49966_());
