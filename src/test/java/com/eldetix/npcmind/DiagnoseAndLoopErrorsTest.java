@@ -3,6 +3,7 @@ package com.eldetix.npcmind;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eldetix.npcmind.agent.AgentEngine;
+import com.eldetix.npcmind.agent.AgentToolRuntime;
 import com.eldetix.npcmind.entity.CompanionEntity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,7 +57,7 @@ class DiagnoseAndLoopErrorsTest {
             prompts.add(body);
             String message = prompts.size() == 1
                     ? "{\"role\":\"assistant\",\"tool_calls\":[{\"id\":\"c1\",\"type\":\"function\",\"function\":{\"name\":\"summon_dragon\",\"arguments\":\"{}\"}}]}"
-                    : "{\"role\":\"assistant\",\"content\":\"I cannot do that.\"}";
+                    : "{\"role\":\"assistant\",\"content\":\"This is not a tool I have.\"}";
             byte[] out = ("{\"choices\":[{\"message\":" + message + "}],\"usage\":{\"total_tokens\":5}}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
@@ -68,11 +69,21 @@ class DiagnoseAndLoopErrorsTest {
         try {
             with(Config.GROQ_BASE_URL, "http://127.0.0.1:" + model.getAddress().getPort() + "/v1", () -> {
                 StandInWorld.onServer(() -> { c[0].ask("summon a dragon"); return null; });
-                StandInWorld.waitFor(() -> owner.heard("I cannot do that."), 10_000, "the final answer");
+                StandInWorld.waitFor(() -> owner.heard("This is not a tool I have."), 10_000, "the final answer");
             });
         } finally {
             model.stop(0);
         }
         assertTrue(prompts.get(1).contains("UNKNOWN_TOOL: summon_dragon"), prompts.get(1));
+    }
+
+    @Test
+    void aToolThatFailedTwiceWithTheSameArgumentsIsNotRunAThirdTime() {
+        CompanionEntity[] c = new CompanionEntity[1];
+        StandInWorld.Owner owner = StandInWorld.ownerWithCompanion(30.5, 0.5, c);
+        String args = "{\"output\":\"minecraft:diamond\"}";
+        for (int i = 0; i < 2; i++) assertTrue(StandInWorld.onServer(() -> AgentToolRuntime.invoke(c[0], owner, "craft_item", args)).result().startsWith("FAILED"));
+        AgentToolRuntime.Result third = StandInWorld.onServer(() -> AgentToolRuntime.invoke(c[0], owner, "craft_item", args));
+        assertTrue(third.blocked() && third.result().startsWith("DENIED repeated_failure"), third.toString());
     }
 }

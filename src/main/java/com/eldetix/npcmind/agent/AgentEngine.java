@@ -463,7 +463,7 @@ public final class AgentEngine {
         if (s == null) return "";
         // Collapses immediately repeated words, for example "go go go there" becomes "go there";
         // the Unicode flag makes \S and \b also work for non-Latin text.
-        return s.trim().replaceAll("(?U)(\\S+)(\\s+\\1\\b){1,}", "$1");
+        return s.trim().replaceAll("(?U)(?<!\\S)(\\S+)(\\s+\\1\\b){1,}", "$1");
     }
 
     public static void diagnose(ServerPlayer player) {

@@ -7,7 +7,7 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class AgentToolRuntime {
-    private static final int MAX_REPEATED_FAILURES = 2;
+    static final int MAX_REPEATED_FAILURES = 2;
 
     public record Result(String tool, String actionId, boolean accepted, boolean blocked, String result) {}
 

@@ -58,11 +58,11 @@ public final class CriticEngine {
     private static boolean hasConcreteEffect(String result) {
         String r = result.toLowerCase(java.util.Locale.ROOT);
         // Counters must be at least 1 or true/yes; for example placed=0 does not match, placed=3
-        // does.
+        // does. A skipped or failed count is no effect.
         if (r.matches(".*\\b(placed|crafted|harvested|replanted|mined|taken|deposited|traded|moved|gave|lit|reached|equipped|started|queued|reserved|released)=([1-9][0-9]*|true|yes).*")) return true;
         return r.contains("quest_started") || r.contains("quest_stopped") || r.contains("quest_already_active") || r.contains("combat_stopped") || r.contains("follow_enabled=true")
                 || r.contains("reached ") || r.contains("already_air") || r.contains("already_have_output") || r.contains("already_active") || r.contains("quest_not_active")
-                || r.matches(".*\\b[a-z_]+=([1-9][0-9]*|true|yes)\\b.*");
+                || r.matches(".*\\b(?![a-z_]*(skipped|failed|failures)=)[a-z_]+=([1-9][0-9]*|true|yes)\\b.*");
     }
     private CriticEngine() {}
 }

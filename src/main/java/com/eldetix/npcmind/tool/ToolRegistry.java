@@ -409,7 +409,7 @@ public final class ToolRegistry {
         if (s.matches(".*(موقع بناء|مكان بناء|قاعدة|موقع القاعدة|base site|site).*")) {
             names.add("evaluate_base_site");
         }
-        if (s.matches(".*(تحقق|تأكد|تجربة|verified|verification|فشلت الخطة|خطة فاشلة|plan failure).*")) {
+        if (s.matches(".*(تحقق|تأكد|تاكد|تجربة|verified|verification|فشلت الخطة|خطة فاشلة|plan failure).*")) {
             names.add("record_verification");
             names.add("record_plan_failure");
         }
