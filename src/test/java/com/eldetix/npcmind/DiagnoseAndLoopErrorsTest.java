@@ -78,12 +78,12 @@ class DiagnoseAndLoopErrorsTest {
     }
 
     @Test
-    void aToolThatFailedTwiceWithTheSameArgumentsIsNotRunAThirdTime() {
+    void aToolThatFailedThreeTimesWithTheSameArgumentsIsNotRunAgain() {
         CompanionEntity[] c = new CompanionEntity[1];
         StandInWorld.Owner owner = StandInWorld.ownerWithCompanion(30.5, 0.5, c);
         String args = "{\"output\":\"minecraft:diamond\"}";
-        for (int i = 0; i < 2; i++) assertTrue(StandInWorld.onServer(() -> AgentToolRuntime.invoke(c[0], owner, "craft_item", args)).result().startsWith("FAILED"));
-        AgentToolRuntime.Result third = StandInWorld.onServer(() -> AgentToolRuntime.invoke(c[0], owner, "craft_item", args));
-        assertTrue(third.blocked() && third.result().startsWith("DENIED repeated_failure"), third.toString());
+        for (int i = 0; i < 3; i++) assertTrue(StandInWorld.onServer(() -> AgentToolRuntime.invoke(c[0], owner, "craft_item", args)).result().startsWith("FAILED"));
+        AgentToolRuntime.Result blocked = StandInWorld.onServer(() -> AgentToolRuntime.invoke(c[0], owner, "craft_item", args));
+        assertTrue(blocked.blocked() && blocked.result().startsWith("DENIED repeated_failure"), blocked.toString());
     }
 }

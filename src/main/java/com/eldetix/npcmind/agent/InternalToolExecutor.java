@@ -25,9 +25,9 @@ public final class InternalToolExecutor {
         // The normalised form is what executes and what keys failure counts, so equivalent
         // argument spellings share one counter.
         String normalisedArguments = validation.normalized().toString();
-        // Arguments that reached the repeat limit of failures (a success or 30 quiet seconds resets
-        // the count) are blocked instead of run again.
-        if (AgentMemory.failures(companion.m_20148_(), tool.name(), normalisedArguments) >= AgentToolRuntime.MAX_REPEATED_FAILURES)
+        // Arguments whose first failure was followed by the limit of repeated failures (a success
+        // or 30 quiet seconds resets the count) are blocked instead of run again.
+        if (AgentMemory.failures(companion.m_20148_(), tool.name(), normalisedArguments) > AgentToolRuntime.MAX_REPEATED_FAILURES)
             return new AgentToolRuntime.Result(tool.name(), actionId, false, true, "DENIED repeated_failure tool=" + tool.name());
         // Audited before execution so an exception still leaves a trace.
         AuditLog.tool(companion.m_20148_(), actionId, "EXEC", tool.name(), normalisedArguments, "internal");
