@@ -2,11 +2,14 @@ package com.eldetix.npcmind;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.eldetix.npcmind.advanced.StructureTravelController;
 import com.eldetix.npcmind.agent.AgentToolRuntime;
 import com.eldetix.npcmind.entity.CompanionEntity;
 import com.eldetix.npcmind.task.TaskManager;
+import com.eldetix.npcmind.tool.impl.StructureSearchTool;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -96,8 +99,50 @@ class MovementToolsTest {
         StandInWorld.onServer(() -> { StandInWorld.LEVEL.placeStructureStart(BuiltinStructures.f_209864_, new BoundingBox(X + 32, 63, z, X + 40, 65, z + 8)); return null; });
         String found = invoke(c[0], owner, "search_structure", "{\"structure\":\"village\",\"go\":true}");
         assertTrue(found.startsWith("SUCCESS structure=village actual=minecraft:village_plains x=" + (X + 36) + " y=64 z=" + (z + 4) + " distance=35 | STARTED"), found);
+        // The stronghold asked for first turns up now, but the village search has replaced that request.
+        StandInWorld.onServer(() -> { StandInWorld.LEVEL.placeStructureStart(BuiltinStructures.f_209855_, new BoundingBox(X - 40, 63, z - 8, X - 32, 65, z)); return null; });
         StandInWorld.waitFor(() -> distance(c[0], X + 36.5, z + 4.5) <= 3, 30_000, "the companion to reach the village");
         assertFalse(StandInWorld.onServer(() -> c[0].getWorldMemory().summary()).contains("visited_chunks=0"));
+        remove(c[0], owner);
+    }
+
+    @Test
+    void searchStructureStopsAtAMineshaftBelowItsFeet() {
+        int z = 520;
+        CompanionEntity[] c = new CompanionEntity[1];
+        StandInWorld.Owner owner = site(z, c);
+        StandInWorld.onServer(() -> { StandInWorld.LEVEL.placeStructureStart(BuiltinStructures.f_209846_, new BoundingBox(X + 4, 20, z, X + 10, 40, z + 6)); return null; });
+        String found = invoke(c[0], owner, "search_structure", "{\"structure\":\"mineshaft\"}");
+        assertTrue(found.startsWith("SUCCESS structure=mineshaft actual=minecraft:mineshaft x=" + (X + 7) + " y=30 z=" + (z + 3)), found);
+        StandInWorld.waitFor(() -> StandInWorld.onServer(() -> !TaskManager.isActive(c[0]) && TaskManager.takeLastResult(c[0]) != null), 20_000, "the move to end");
+        try { Thread.sleep(1_000); } catch (InterruptedException e) { throw new AssertionError(e); }
+        assertEquals("IDLE null", StandInWorld.onServer(() -> TaskManager.status(c[0]) + " " + TaskManager.takeLastResult(c[0])), "the move was sent again");
+        remove(c[0], owner);
+    }
+
+    @Test
+    void structureTravelRefusedOnWaterIsNotTakenUpLater() {
+        int z = 720;
+        CompanionEntity[] c = new CompanionEntity[1];
+        StandInWorld.Owner owner = site(z, c);
+        BlockPos target = new BlockPos(X + 30, 64, z);
+        StandInWorld.onServer(() -> StandInWorld.LEVEL.m_46597_(target, Blocks.WATER.m_49966_()));
+        String refused = StandInWorld.onServer(() -> StructureTravelController.start(c[0], target, "monument"));
+        assertTrue(refused.startsWith("DENIED hazardous_target"), refused);
+        StandInWorld.onServer(() -> StandInWorld.LEVEL.m_46597_(target, Blocks.AIR.m_49966_()));
+        try { Thread.sleep(1_000); } catch (InterruptedException e) { throw new AssertionError(e); }
+        assertTrue(distance(c[0], X + 1.5, z + 0.5) < 1, "the companion set off for the refused target");
+        remove(c[0], owner);
+    }
+
+    @Test
+    void findKeepsToItsRadiusInBlocks() {
+        int z = 620;
+        CompanionEntity[] c = new CompanionEntity[1];
+        StandInWorld.Owner owner = site(z, c);
+        StandInWorld.onServer(() -> { StandInWorld.LEVEL.placeStructureStart(BuiltinStructures.f_209864_, new BoundingBox(X + 300, 63, z, X + 308, 65, z + 8)); return null; });
+        assertNull(StandInWorld.onServer(() -> StructureSearchTool.find(c[0], "village", 100)));
+        assertEquals(new BlockPos(X + 304, 64, z + 4), StandInWorld.onServer(() -> StructureSearchTool.find(c[0], "village", 400)));
         remove(c[0], owner);
     }
 }

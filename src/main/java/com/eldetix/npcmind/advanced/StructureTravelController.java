@@ -64,9 +64,11 @@ public final class StructureTravelController {
       double dx = entry.target.m_123341_() + 0.5 - companion.m_20185_();
       double dz = entry.target.m_123343_() + 0.5 - companion.m_20189_();
       double length = Math.sqrt(dx * dx + dz * dz);
-      // Within 14 horizontal blocks the final target is sent directly.
+      // Within 14 horizontal blocks the final target is sent directly and the move task carries
+      // it from here, so the travel target is dropped and a failed move is not sent again.
       if (length <= 14.0) {
          entry.lastCommand = companion.m_9236_().m_46467_();
+         TARGETS.remove(companion.m_20148_());
          return TaskManager.move(companion, entry.target);
       }
 
@@ -82,8 +84,8 @@ public final class StructureTravelController {
 
       entry.lastCommand = companion.m_9236_().m_46467_();
       String result = TaskManager.move(companion, leg);
-      if (result.startsWith("FAILED")) {
-         // A failed leg drops the travel target so tick stops retrying.
+      if (!result.startsWith("STARTED")) {
+         // A failed or refused leg drops the travel target so tick stops retrying.
          TARGETS.remove(companion.m_20148_());
          return result + " structure_target=" + entry.structure + " final=" + entry.target;
       } else {

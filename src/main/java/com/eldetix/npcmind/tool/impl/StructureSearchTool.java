@@ -85,7 +85,7 @@ public final class StructureSearchTool implements AITool {
     private static final Map<UUID, BlockPos> LAST = new HashMap<>();
     private record PendingDiscovery(String id, int radius) {}
     /**
-     * Concurrent map, since entries are added in execute and removed in pollDiscovery.
+     * Concurrent map, since entries are added in execute and removed in execute or pollDiscovery.
      */
     private static final Map<UUID, PendingDiscovery> PENDING = new ConcurrentHashMap<>();
 
@@ -114,6 +114,8 @@ public final class StructureSearchTool implements AITool {
             ExplorationController.set(c, true);
             return "STARTED structure_discovery structure=" + id + " radius=" + radius + " mode=loaded_chunks_only; سأستكشف المنطقة وأفحص المباني التي يتم تحميلها.";
         }
+        // A search found at once replaces an earlier pending one and the exploration it started.
+        if (PENDING.remove(c.m_20148_()) != null) ExplorationController.set(c, false);
         BlockPos pos = found.getFirst();
         // Reports the registry id of the structure actually matched, which can differ from the
         // requested family; falls back to the requested id.
@@ -243,16 +245,17 @@ public final class StructureSearchTool implements AITool {
             // Each key is searched on its own so the nearest result can be compared across keys.
             HolderSet<net.minecraft.world.level.levelgen.structure.Structure> set = HolderSet.m_205809_(holder.get());
             Pair<BlockPos, Holder<net.minecraft.world.level.levelgen.structure.Structure>> p;
-            // The final false means already-found structures are not skipped; a failure for one
-            // key moves on to the next.
-            try { p = level.m_7726_().m_8481_().m_223037_(level, set, origin, radius, false); }
+            // The generator takes its radius in chunks, so the block radius is rounded up to
+            // chunks. The final false means already-found structures are not skipped; a failure
+            // for one key moves on to the next.
+            try { p = level.m_7726_().m_8481_().m_223037_(level, set, origin, (radius + 15) >> 4, false); }
             catch (IllegalArgumentException | IllegalStateException ignored) { continue; }
             catch (RuntimeException e) { NPCMind.LOG.warn("[NPCMind] structure search failed for {}", key.m_135782_(), e); continue; }
             if (p == null) continue;
             double d = p.getFirst().m_123331_(origin);
-            // Results are compared by squared distance to origin; the first of equal distances
-            // wins.
-            if (d < bestD) { bestD = d; best = p; }
+            // Results beyond radius are dropped and the rest compared by squared distance to
+            // origin; the first of equal distances wins.
+            if (d <= (double) radius * radius && d < bestD) { bestD = d; best = p; }
         }
         return best;
     }
