@@ -73,6 +73,10 @@ class BuildingToolsTest {
         }
         assertEquals(2, count(c[0], Items.COBBLESTONE));
         assertEquals("FAILED no_block_in_inventory=glass", invoke(c[0], owner, "place_block", "{\"block\":\"glass\"}"));
+        give(c[0], Items.f_42647_, 1); // oak, then spruce planks match "planks": each is placed as itself
+        give(c[0], Items.SPRUCE_PLANKS, 1);
+        assertEquals("SUCCESS placed=2 block=planks", invoke(c[0], owner, "place_block", "{\"block\":\"planks\",\"count\":2}"));
+        assertEquals(1, StandInWorld.onServer(() -> { int n = 0; for (BlockPos p : BlockPos.m_121940_(c[0].m_20183_().m_7918_(-8, 0, -8), c[0].m_20183_().m_7918_(8, 2, 8))) if (StandInWorld.LEVEL.m_8055_(p).m_60713_(Blocks.SPRUCE_PLANKS)) n++; return n; }));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.eldetix.npcmind.agent.MathEngine;
 import com.eldetix.npcmind.autonomy.AutonomyState;
 import com.eldetix.npcmind.autonomy.NavigationController;
 import com.eldetix.npcmind.entity.CompanionEntity;
+import com.eldetix.npcmind.entity.CompanionEquipmentManager;
 import com.eldetix.npcmind.entity.ModEntities;
 import com.eldetix.npcmind.state.ActionPermissions;
 
@@ -101,6 +102,11 @@ class CompanionLifeTest {
                 && count(c[0], item("dirt")) == 16 && count(c[0], Items.BREAD) == 1), 10_000, "pickup");
         assertTrue(StandInWorld.onServer(() -> c[0].m_6844_(EquipmentSlot.CHEST).m_150930_(item("iron_chestplate"))));
         assertFalse(owner.heard("خليتها بالشنطة"), owner.lines.toString());
+        assertTrue(StandInWorld.onServer(() -> { // with a full bag the worn piece takes the better one's slot
+            for (int i = 0; i < 36; i++) c[0].getCompanionInventory().m_6836_(i, i == 0 ? stack(item("diamond_chestplate"), 1) : stack(Items.COBBLESTONE, 64));
+            return CompanionEquipmentManager.autoEquip(c[0], c[0].getCompanionInventory().m_8020_(0))
+                    && c[0].getCompanionInventory().m_8020_(0).m_150930_(item("iron_chestplate"));
+        }));
     }
 
     @Test

@@ -51,7 +51,7 @@ public final class SurvivalGuard {
             }
 
             state.lastPos = now;
-            return false;
+            return state.hazardTicks > 0;
          }
 
          state.hazardTicks = 20;

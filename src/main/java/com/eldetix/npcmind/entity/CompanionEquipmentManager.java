@@ -1,7 +1,6 @@
 package com.eldetix.npcmind.entity;
 
 import com.eldetix.npcmind.advanced.EquipmentAnalyzer;
-import com.eldetix.npcmind.crafting.InventoryOps;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
@@ -17,11 +16,8 @@ public final class CompanionEquipmentManager {
         ItemStack stack = companion.getCompanionInventory().m_8020_(slot);
         if (!isValidForSlot(stack, target)) return false;
         ItemStack old = companion.m_6844_(target);
-        // Refuses to equip unless the item already worn can go back into the inventory, so nothing
-        // is lost.
-        if (!old.m_41619_() && !InventoryOps.canAdd(companion.getCompanionInventory(), old)) return false;
-        // The old item takes over the source slot directly. canAdd above only guards the case
-        // where the swap can't place it.
+        // The old item takes over the source slot directly, so a full inventory needs no free slot
+        // and nothing is lost.
         companion.getCompanionInventory().m_6836_(slot, old);
         // A copy goes into the equipment slot, so the equipped stack and the inventory entry never
         // share one instance.

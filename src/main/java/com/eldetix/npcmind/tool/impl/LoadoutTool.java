@@ -1,6 +1,5 @@
 package com.eldetix.npcmind.tool.impl;
 
-import com.eldetix.npcmind.crafting.InventoryOps;
 import com.eldetix.npcmind.entity.CompanionEntity;
 import com.eldetix.npcmind.entity.CompanionEquipmentManager;
 import com.eldetix.npcmind.tool.AITool;
@@ -44,11 +43,8 @@ public final class LoadoutTool implements AITool {
         EquipmentSlot target = slot(equipSlot);
         if(!isValidForSlot(candidate, target)) return "FAILED item_not_valid_for_equipment_slot";
         ItemStack existing = companion.m_6844_(target);
-        // The old item is checked for room before the swap, so a full inventory leaves both the
-        // worn item and the candidate untouched.
-        if(!existing.m_41619_() && !InventoryOps.canAdd(companion.getCompanionInventory(), existing)) return "FAILED inventory_full_for_old_equipment";
         // A copy is equipped and the old equipment (possibly empty) is written into the source
-        // slot, so no item is duplicated or lost.
+        // slot, so no item is duplicated or lost and a full inventory needs no free slot.
         companion.m_8061_(target, candidate.m_41777_());
         companion.getCompanionInventory().m_6836_(invSlot, existing);
         return "SUCCESS equipped=" + candidate.m_41786_().getString() + " slot=" + equipSlot;

@@ -60,8 +60,8 @@ public final class PlaceBlockTool implements AITool {
 
         int slot = findBlockSlot(c, keyword);
         if (slot < 0) return "FAILED no_block_in_inventory=" + keyword;
-        // The first match only decides which Block to place; later placements may draw from other
-        // slots matching the same keyword.
+        // The first match checks that the keyword names a placeable block; later placements may
+        // draw from other slots matching the same keyword and place that slot's own block.
         var stack = c.getCompanionInventory().m_8020_(slot);
         Block block = Block.m_49814_(stack.m_41720_());
         if (block == null) return "FAILED not_a_placeable_block=" + keyword;
@@ -74,6 +74,7 @@ public final class PlaceBlockTool implements AITool {
             // matching item remains the loop stops.
             int s = findBlockSlot(c, keyword);   // re-find each time (stack may run out)
             if (s < 0) break;
+            block = Block.m_49814_(c.getCompanionInventory().m_8020_(s).m_41720_());
             BlockState state = block.m_49966_();
             // Spots are skipped, not fatal, so one bad position does not end the run.
             if (!state.m_60710_(c.m_9236_(), pos)) continue;
