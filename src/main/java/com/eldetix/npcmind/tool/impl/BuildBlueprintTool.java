@@ -32,7 +32,7 @@ public final class BuildBlueprintTool implements AITool {
         // empty string, not null, for missing keys.
         if(blockId.isBlank() || layout.isBlank() || x == null || y == null || z == null) return "FAILED block,layout,x,y,z are required";
         ResourceLocation id = ResourceLocation.m_135820_(blockId); if(id == null) return "FAILED invalid block id=" + blockId;
-        Block block = ForgeRegistries.BLOCKS.getValue(id); if(block == null) return "FAILED unknown live block=" + blockId;
+        Block block = ForgeRegistries.BLOCKS.getValue(id); if(block == null || !ForgeRegistries.BLOCKS.containsKey(id)) return "FAILED unknown live block=" + blockId;
         // The limit of -1 keeps trailing empty rows, so "##/" has two rows and the empty top row
         // still shifts the filled row up by one.
         String[] rows = layout.split("/", -1); if(rows.length > 16) return "FAILED blueprint height > 16";

@@ -32,7 +32,7 @@ public final class BuildPatternTool implements AITool {
         if(!c.getPermissions().allowed(ActionPermissions.Action.BUILD)) return "DENIED permission=build";
         String blockId = string(args,"block"); if(blockId.isBlank()) return "FAILED block id required";
         ResourceLocation id = ResourceLocation.m_135820_(blockId); if(id == null) return "FAILED invalid block id=" + blockId;
-        Block block = ForgeRegistries.BLOCKS.getValue(id); if(block == null) return "FAILED unknown live block=" + blockId;
+        Block block = ForgeRegistries.BLOCKS.getValue(id); if(block == null || !ForgeRegistries.BLOCKS.containsKey(id)) return "FAILED unknown live block=" + blockId;
         // Any pattern name other than line or floor builds a wall.
         String pattern = string(args,"pattern"); if(pattern.isBlank()) pattern = "wall";
         // Each size falls back to its default and is then clamped to 1..16, so 0 becomes 1 and 40

@@ -31,7 +31,7 @@ public final class DepositItemTool implements AITool {
         ResourceLocation resource = ResourceLocation.m_135820_(id);
         if (resource == null) return "ERROR invalid item_id";
         Item item = ForgeRegistries.ITEMS.getValue(resource);
-        if (item == null) return "ERROR unknown item_id " + id;
+        if (item == null || !ForgeRegistries.ITEMS.containsKey(resource)) return "ERROR unknown item_id " + id;
         BlockPos target = new BlockPos(x, y, z);
         // Access is checked before the chunk load test, so a denied caller learns nothing about
         // whether the target is loaded.

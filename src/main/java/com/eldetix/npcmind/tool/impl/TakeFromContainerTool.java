@@ -26,7 +26,7 @@ public final class TakeFromContainerTool implements AITool {
         String id=MoveToTool.str(a,"item_id");
         // Count must be positive; every argument is required.
         if (x==null||y==null||z==null||count==null||id==null||count<=0) return "ERROR arguments require x,y,z,item_id,count";
-        ResourceLocation rl=ResourceLocation.m_135820_(id); if(rl==null) return "ERROR invalid item_id"; Item item=ForgeRegistries.ITEMS.getValue(rl); if(item==null) return "ERROR unknown item_id "+id;
+        ResourceLocation rl=ResourceLocation.m_135820_(id); if(rl==null) return "ERROR invalid item_id"; Item item=ForgeRegistries.ITEMS.getValue(rl); if(item==null||!ForgeRegistries.ITEMS.containsKey(rl)) return "ERROR unknown item_id "+id;
         // Access is checked before the block is loaded or read.
         BlockPos pos=new BlockPos(x,y,z); if(!WorldActionSecurity.canAccessContainer(c,p,pos)) return "DENIED container interaction requires both owner and companion within 8 blocks and permission to interact";
         if(!c.m_9236_().m_46749_(pos)) return "ERROR target is not loaded"; if(!(c.m_9236_().m_7702_(pos) instanceof Container src)) return "ERROR no real Container at "+pos;
