@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eldetix.npcmind.agent.AgentToolRuntime;
+import com.eldetix.npcmind.crafting.ResourcePlanner;
 import com.eldetix.npcmind.entity.CompanionEntity;
 
 import net.minecraft.core.BlockPos;
@@ -12,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -84,6 +86,24 @@ class CraftingToolsTest {
     }
 
     @Test
+    void craftItemMakesTheSecondStickAndThenThePlanksTheSticksUsedUp() {
+        StandInWorld.Owner[] owner = new StandInWorld.Owner[1];
+        CompanionEntity c = setUp(owner, Items.STICK, 1, Items.f_42647_, 3, Items.OAK_LOG, 1)[0];
+        place(c, 0, Blocks.f_50091_);
+        String r = call(c, owner[0], "craft_item", "{\"output\":\"minecraft:wooden_pickaxe\"}");
+        assertTrue(r.startsWith("SUCCESS crafted=1 output=minecraft:wooden_pickaxe"), r);
+    }
+
+    @Test
+    void resourcePlannerSmeltsHeldCobblestoneForMissingStone() {
+        StandInWorld.Owner[] owner = new StandInWorld.Owner[1];
+        CompanionEntity c = setUp(owner, Items.COBBLESTONE, 1, Items.COAL, 1)[0];
+        place(c, 0, Blocks.f_50094_);
+        String r = StandInWorld.onServer(() -> ResourcePlanner.acquire(c, owner[0], Ingredient.of(Items.STONE)).result());
+        assertTrue(r.startsWith("STARTED phase=smelt_stone STARTED real_furnace="), r);
+    }
+
+    @Test
     void smeltItemAskedThroughTheLoopCooksRawIronAndTheWaitReadsTheIngotTaken() {
         StandInWorld.Owner[] owner = new StandInWorld.Owner[1];
         CompanionEntity c = setUp(owner, Items.RAW_IRON, 1, Items.COAL, 1)[0];
@@ -97,9 +117,9 @@ class CraftingToolsTest {
     }
 
     @Test
-    void smeltItemBurnsAnotherFuelWhenTheOnlyInputIsFuelToo() {
+    void smeltItemBurnsAnotherFuelWhenTheOnlyInputIsFuelTooAndAStickIsTooShort() {
         StandInWorld.Owner[] owner = new StandInWorld.Owner[1];
-        CompanionEntity c = setUp(owner, Items.OAK_LOG, 1, Items.COAL, 1)[0];
+        CompanionEntity c = setUp(owner, Items.STICK, 1, Items.OAK_LOG, 1, Items.COAL, 1)[0];
         BlockPos f = place(c, 0, Blocks.f_50094_);
         String r = call(c, owner[0], "smelt_item", "{\"type\":\"smelting\",\"output\":\"charcoal\",\"x\":"
                 + f.m_123341_() + ",\"y\":" + f.m_123342_() + ",\"z\":" + f.m_123343_() + "}");
@@ -108,14 +128,15 @@ class CraftingToolsTest {
     }
 
     @Test
-    void cookFoodCooksBeefInAFurnaceWithNoOutputAndInASmokerForCookedBeef() {
+    void cookFoodCooksBeefInAFurnaceWithNoOutputAndInASmokerForCookedBeefThoughABlastFurnaceIsNearer() {
         StandInWorld.Owner[] owner = new StandInWorld.Owner[1];
         CompanionEntity c = setUp(owner, Items.BEEF, 2, Items.COAL, 2)[0];
         place(c, 0, Blocks.f_50094_);
         String r = call(c, owner[0], "cook_food", "{}");
         assertTrue(r.startsWith("STARTED real_furnace=") && r.contains("mode=smelting"), r);
         StandInWorld.waitFor(() -> count(c, Items.COOKED_BEEF) == 1, 20_000, "cooked beef from the furnace in the bag");
-        place(c, 0, Blocks.SMOKER);
+        place(c, 0, Blocks.BLAST_FURNACE);
+        place(c, 1, Blocks.SMOKER);
         r = call(c, owner[0], "cook_food", "{\"output\":\"cooked_beef\"}");
         assertTrue(r.startsWith("STARTED real_furnace=") && r.contains("mode=smoking"), r);
         StandInWorld.waitFor(() -> count(c, Items.COOKED_BEEF) == 2, 20_000, "cooked beef from the smoker in the bag");

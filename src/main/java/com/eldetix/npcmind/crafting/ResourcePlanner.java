@@ -103,8 +103,9 @@ public final class ResourcePlanner {
           "{\"output\":\"" + id + "\",\"count\":4}", "internal-" + UUID.randomUUID()).result();
       return from(r, "planks");
     }
-    // Cobblestone / stone.
+    // Cobblestone / stone. Mined stone drops cobblestone, so stone comes from smelting it once held.
     if (path.equals("cobblestone") || path.equals("stone")) {
+      if (path.equals("stone") && count(inv, byId("minecraft:cobblestone")) > 0) return ensureSmelt(c, p, path);
       String r = InternalToolExecutor.invoke(c, p, "gather_block",
           "{\"block\":\"stone\",\"count\":12}", "internal-" + UUID.randomUUID()).result();
       return from(r, "stone");
@@ -247,8 +248,9 @@ public final class ResourcePlanner {
   private static boolean hasFuel(Container inv) {
     for (int i = 0; i < inv.m_6643_(); i++) {
       ItemStack s = inv.m_8020_(i);
-      // Fuel counts any held item with a positive furnace burn time, not only coal.
-      if (!s.m_41619_() && ForgeHooks.getBurnTime(s, RecipeType.f_44108_) > 0) return true;
+      // Fuel counts any held item that burns for a whole smelt (200 ticks), not only coal, as
+      // smelt_item asks.
+      if (!s.m_41619_() && ForgeHooks.getBurnTime(s, RecipeType.f_44108_) >= 200) return true;
     }
     return false;
   }

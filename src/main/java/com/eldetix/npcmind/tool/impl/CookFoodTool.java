@@ -65,13 +65,13 @@ public final class CookFoodTool implements AITool {
             double rank = switch (id) {
                 case "minecraft:smoker" -> 0;        // best for food
                 case "minecraft:furnace" -> 1;
-                case "minecraft:blast_furnace" -> 2;
+                case "minecraft:blast_furnace" -> 1e6; // cooks no food, so last of all
                 default -> -1;
             };
             if (rank < 0) continue;
-            // Rank adds at most 0.002, so it only decides between stations whose distance terms
-            // differ by less than that; a smoker then wins over a furnace, and a furnace over a
-            // blast furnace.
+            // Between a smoker and a furnace the rank adds at most 0.001, so it only decides when
+            // their distance terms differ by less than that; a smoker then wins. A blast furnace's
+            // rank outweighs any distance in the box.
             double score = base.m_123331_(p) + rank * 0.001;
             // Store a copy, because the position yielded by the loop is not meant to be kept past
             // its iteration.

@@ -137,7 +137,8 @@ public final class CraftItemTool implements AITool {
                         if (intermediate == null) { lastFailure = "missing_ingredient=" + describeIngredient(missing.ingredient); continue; }
                         // Asks for one more intermediate than is held, then rechecks the slots. If
                         // one craft yields several, later passes of the outer loop use them
-                        // without recursing again.
+                        // without recursing again; if the recipe still lacks something, the pass
+                        // starts again with what the sub-craft left.
                         CraftResult sub = craftRecursive(companion, player, intermediate, countItem(inv, intermediate) + 1, active, depth + 1);
                         // Counts the sub-craft's own steps plus one for the intermediate when
                         // anything was crafted. These steps share the MAX_RECIPE_ATTEMPTS budget
@@ -145,7 +146,7 @@ public final class CraftItemTool implements AITool {
                         steps += sub.steps + (sub.crafted > 0 ? 1 : 0);
                         if (sub.crafted <= 0) { lastFailure = "cannot_craft_intermediate=" + id(intermediate) + " (" + sub.reason + ")"; continue; }
                         candidate = chooseIngredientSlots(recipe, inv, companion);
-                        if (candidate == null) { lastFailure = "cannot_craft_intermediate=" + id(intermediate) + " (" + sub.reason + ")"; continue; }
+                        if (candidate == null) { fetched = true; break; }
                     }
                     chosen = recipe;
                     slots = candidate;

@@ -70,10 +70,10 @@ public final class SmeltItemTool implements AITool {
         int inputSlot = findStackSlot(companion.getCompanionInventory(), input);
         int fuelSlot = findStackSlot(companion.getCompanionInventory(), fuel);
         if (inputSlot < 0 || fuelSlot < 0) return "FAILED real inventory changed while preparing furnace";
-        // The ledger is checked for one unit of each item, matching the single item removed from
-        // each stack below.
+        // The ledger is checked for the one item removed from each stack below, or for both when
+        // input and fuel are the same item.
         if (!ResourceLedger.canConsume(companion, input, 1)) return "FAILED input is reserved for another project";
-        if (!ResourceLedger.canConsume(companion, fuel, 1)) return "FAILED fuel is reserved for another project";
+        if (!ResourceLedger.canConsume(companion, fuel, fuel.m_150930_(input.m_41720_()) ? 2 : 1)) return "FAILED fuel is reserved for another project";
         // If input and fuel are the same stack, this first removal can shrink it before the fuel
         // is taken from the same slot.
         ItemStack oneInput = companion.getCompanionInventory().m_7407_(inputSlot, 1);
@@ -122,9 +122,10 @@ public final class SmeltItemTool implements AITool {
 
     private static ItemStack findFuel(Container inv, AbstractFurnaceBlockEntity furnace, ItemStack input) {
         // Burn time is always checked against the smelting recipe type, whatever furnace mode was
-        // requested; the furnace argument does not affect the result. The input's own stack is
+        // requested; the furnace argument does not affect the result. The one item put in must burn
+        // for a whole item's cooking (200 ticks), so a stick is not fuel. The input's own stack is
         // fuel only when it holds more than the one item that goes in as input.
-        for (int i=0;i<inv.m_6643_();i++) { ItemStack stack=inv.m_8020_(i); if (!stack.m_41619_() && (stack != input || stack.m_41613_() > 1) && ForgeHooks.getBurnTime(stack, RecipeType.f_44108_) > 0) return stack; }
+        for (int i=0;i<inv.m_6643_();i++) { ItemStack stack=inv.m_8020_(i); if (!stack.m_41619_() && (stack != input || stack.m_41613_() > 1) && ForgeHooks.getBurnTime(stack, RecipeType.f_44108_) >= 200) return stack; }
         return ItemStack.f_41583_;
     }
 

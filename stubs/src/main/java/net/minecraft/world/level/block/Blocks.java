@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BlastFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.SmokerBlockEntity;
@@ -56,6 +57,7 @@ public final class Blocks {
     public static final Block f_50091_ = register("crafting_table", Properties.of().strength(2.5F));
     public static final Block f_50094_ = register("furnace", rock(3.5F).blockEntity(FurnaceBlockEntity::new));
     public static final Block SMOKER = register("smoker", rock(3.5F).blockEntity(SmokerBlockEntity::new));
+    public static final Block BLAST_FURNACE = register("blast_furnace", rock(3.5F).blockEntity(BlastFurnaceBlockEntity::new));
     public static final Block f_50093_ = register("farmland", Properties.of().strength(0.6F).height(0.9375).drops("minecraft:dirt"));
     public static final Block f_50092_ = register("wheat", new CropBlock(crop(7), "minecraft:wheat_seeds",
             "minecraft:wheat", "minecraft:wheat_seeds"));
