@@ -33,8 +33,8 @@ class ApiTest {
             NPCMindAPI.submitAutonomousCycle(c[0], owner);
             return NPCMindAPI.isBusy(c[0].m_20148_());
         }));
-        StandInWorld.waitFor(() -> !NPCMindAPI.isBusy(c[0].m_20148_()), 30_000, "the task to end");
-        assertTrue(owner.heard("step=remember result=RESULT remembered=true"), owner.lines.toString());
+        // The answer is said on the server thread after the task ends.
+        StandInWorld.waitFor(() -> !NPCMindAPI.isBusy(c[0].m_20148_()) && owner.heard("step=remember result=RESULT remembered=true"), 30_000, "the task to end with its answer");
         assertTrue(StandInWorld.onServer(() -> { NPCMindAPI.submitAutonomousCycle(c[0], owner); return NPCMindAPI.isBusy(c[0].m_20148_()); }));
         StandInWorld.waitFor(() -> !NPCMindAPI.isBusy(c[0].m_20148_()), 30_000, "the autonomous cycle to end");
         assertEquals(1, owner.lines.stream().filter(l -> l.contains("Done.")).count(), owner.lines.toString());
