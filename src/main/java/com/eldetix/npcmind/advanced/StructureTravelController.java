@@ -67,7 +67,6 @@ public final class StructureTravelController {
       // Within 14 horizontal blocks the final target is sent directly and the move task carries
       // it from here, so the travel target is dropped and a failed move is not sent again.
       if (length <= 14.0) {
-         entry.lastCommand = companion.m_9236_().m_46467_();
          TARGETS.remove(companion.m_20148_());
          return TaskManager.move(companion, entry.target);
       }
