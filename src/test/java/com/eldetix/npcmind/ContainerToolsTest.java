@@ -21,7 +21,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
-/** Containers, giving items and loadout (issue 10), in the shared world around x=-470. */
+/** Containers, giving items and loadout in the shared world around x=-470. */
 class ContainerToolsTest {
     private static final int X = -470;
 

@@ -17,7 +17,7 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Villager trades (issue 13), in the shared world around x=-470, z=-200. */
+/** Villager trades in the shared world around x=-470, z=-200. */
 class VillagerTradeTest {
     private static final int X = -470;
 
