@@ -31,8 +31,7 @@ public final class CompanionItemHandler {
                 if (!current.m_41619_()) InventoryOps.add(companion.getCompanionInventory(), current.m_41777_());
                 // Only one item is equipped; the rest of the stack, for example 2 of 3, goes back
                 // to the player.
-                ItemStack one = stack.m_41620_(1);
-                companion.m_8061_(armorSlot, one);
+                companion.m_8061_(armorSlot, stack.m_41620_(1));
                 companion.getCompanionInventory().m_6596_();
                 // Returns the shared empty stack instead of a zero-count copy.
                 return stack.m_41619_() ? ItemStack.f_41583_ : stack;
