@@ -46,7 +46,6 @@ public final class WorldContext {
             if (!stack.m_41619_()) out.append('[').append(i).append(':').append(ModpackKnowledge.itemInfo(stack)).append(" x").append(stack.m_41613_()).append(']');
         }
         out.append('\n');
-        BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         // This reads the block at the player's own position, which is not the block beneath the
         // feet despite the key name.
         String centerBlock = player.m_284548_().m_8055_(playerPos).m_60734_().m_7705_();
