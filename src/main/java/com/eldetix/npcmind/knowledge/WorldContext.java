@@ -35,8 +35,7 @@ public final class WorldContext {
         out.append("game_time=").append(player.m_284548_().m_46467_()).append('\n');
         out.append("health=").append(String.format(Locale.ROOT, "%.1f", player.m_21223_())).append('\n');
         out.append("food=").append(player.m_36324_().m_38702_()).append('\n');
-        ItemStack main = player.m_21205_();
-        out.append("main_hand=").append(ModpackKnowledge.itemInfo(main)).append('\n');
+        out.append("main_hand=").append(ModpackKnowledge.itemInfo(player.m_21205_())).append('\n');
         out.append("off_hand=").append(ModpackKnowledge.itemInfo(player.m_21206_())).append('\n');
         out.append("inventory=");
         // Every slot index is printed, empties are skipped, and the numbering keeps gaps, so
