@@ -1,5 +1,7 @@
 package com.eldetix.npcmind.tool;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.eldetix.npcmind.ai.InputNormalizer;
 import com.eldetix.npcmind.tool.impl.AutonomyTool;
 import com.eldetix.npcmind.tool.impl.BaseSiteTool;
@@ -290,7 +292,7 @@ public final class ToolRegistry {
         // A null message is treated as empty, so it matches no keyword group and receives the
         // always-offered and default tools. Lowercasing uses Locale.ROOT so Latin keywords match
         // the same way under any default locale.
-        String s = InputNormalizer.normalize(message == null ? "" : message).toLowerCase(java.util.Locale.ROOT);
+        String s = InputNormalizer.normalize(message == null ? "" : message).toLowerCase(Locale.ROOT);
         // Fold the alef variants into a plain alef before matching.
         s = s.replace('أ', 'ا').replace('إ', 'ا').replace('آ', 'ا');
         LinkedHashSet<String> names = new LinkedHashSet<>();
@@ -480,10 +482,10 @@ public final class ToolRegistry {
      * Definiciones como JsonArray en formato function calling.
      * NO devuelve todo: filtra por la intención del mensaje igual que definitionsFor.
      */
-    public static synchronized com.google.gson.JsonArray jsonToolDefinitionsFor(String message) {
+    public static synchronized JsonArray jsonToolDefinitionsFor(String message) {
         // Reusa la selección de definitionsFor leyendo sus líneas TOOL.
         String defs = definitionsFor(message);
-        java.util.Set<String> selected = new java.util.LinkedHashSet<>();
+        Set<String> selected = new LinkedHashSet<>();
         // Recovers the selection by parsing the text from definitionsFor, so a tool name
         // containing a newline or a description line that begins with "TOOL " would change what is
         // selected. Output order follows registration order in TOOLS, not selection order.
@@ -492,16 +494,16 @@ public final class ToolRegistry {
                 selected.add(line.substring(5).trim());
             }
         }
-        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        JsonArray out = new JsonArray();
         for (AITool t : TOOLS.values()) {
             if (!selected.contains(t.name())) continue;
-            com.google.gson.JsonObject fn = new com.google.gson.JsonObject();
+            JsonObject fn = new JsonObject();
             fn.addProperty("name", t.name());
             fn.addProperty("description", t.description());
             fn.add("parameters", ToolContract.toJsonSchema(t));
             // Strict schema enforcement is disabled.
             fn.addProperty("strict", false);
-            com.google.gson.JsonObject wrapper = new com.google.gson.JsonObject();
+            JsonObject wrapper = new JsonObject();
             wrapper.addProperty("type", "function");
             wrapper.add("function", fn);
             out.add(wrapper);
@@ -510,15 +512,15 @@ public final class ToolRegistry {
     }
 
     /** Definiciones JSON completas para APIs nativas con function calling. */
-    public static synchronized com.google.gson.JsonArray jsonToolDefinitions() {
-        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+    public static synchronized JsonArray jsonToolDefinitions() {
+        JsonArray out = new JsonArray();
         for (AITool t : TOOLS.values()) {
-            com.google.gson.JsonObject fn = new com.google.gson.JsonObject();
+            JsonObject fn = new JsonObject();
             fn.addProperty("name", t.name());
             fn.addProperty("description", t.description());
             fn.add("parameters", ToolContract.toJsonSchema(t));
             fn.addProperty("strict", false);
-            com.google.gson.JsonObject wrapper = new com.google.gson.JsonObject();
+            JsonObject wrapper = new JsonObject();
             wrapper.addProperty("type", "function");
             wrapper.add("function", fn);
             out.add(wrapper);
