@@ -35,8 +35,7 @@ public final class WorldContext {
         out.append("game_time=").append(player.m_284548_().m_46467_()).append('\n');
         out.append("health=").append(String.format(Locale.ROOT, "%.1f", player.m_21223_())).append('\n');
         out.append("food=").append(player.m_36324_().m_38702_()).append('\n');
-        ItemStack main = player.m_21205_();
-        out.append("main_hand=").append(ModpackKnowledge.itemInfo(main)).append('\n');
+        out.append("main_hand=").append(ModpackKnowledge.itemInfo(player.m_21205_())).append('\n');
         out.append("off_hand=").append(ModpackKnowledge.itemInfo(player.m_21206_())).append('\n');
         out.append("inventory=");
         // Every slot index is printed, empties are skipped, and the numbering keeps gaps, so
@@ -46,7 +45,6 @@ public final class WorldContext {
             if (!stack.m_41619_()) out.append('[').append(i).append(':').append(ModpackKnowledge.itemInfo(stack)).append(" x").append(stack.m_41613_()).append(']');
         }
         out.append('\n');
-        BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         // This reads the block at the player's own position, which is not the block beneath the
         // feet despite the key name.
         String centerBlock = player.m_284548_().m_8055_(playerPos).m_60734_().m_7705_();
