@@ -11,7 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 /** Shared schema parsing and strict argument validation for model-facing tools. */
 public final class ToolContract {
@@ -30,17 +29,6 @@ public final class ToolContract {
     }
 
     public record Validation(boolean ok, String reason, JsonObject normalized) {}
-
-    /**
-     * Nothing in this class reads this pattern; parsing goes through splitTopLevel and
-     * indexOfTopLevel.
-     */
-    private static final Pattern FIELD = Pattern.compile(
-            "\\\"?([A-Za-z_][A-Za-z0-9_]*)\\\"?\\s*:\\s*([^,}]+)");
-    /**
-     * Nothing in this class reads this set.
-     */
-    private static final Set<String> CONTROL_KEYS = Set.of("type", "name", "arguments", "text", "reason");
 
     private ToolContract() {}
 
@@ -85,11 +73,11 @@ public final class ToolContract {
                 // Enum text whose alternatives all fail the allowed character pattern gives an
                 // empty set, and any value is then accepted.
                 if (!allowed.isEmpty()) {
-                    // Both branches after the boolean test call getAsString, so numbers are
-                    // compared by their JSON text, for example 1.0 against "1".
+                    // Anything but a boolean is compared by its JSON text, so a number 1.0
+                    // does not match "1".
                     String actual = value.getAsJsonPrimitive().isBoolean()
                             ? Boolean.toString(value.getAsBoolean())
-                            : value.getAsJsonPrimitive().isString() ? value.getAsString() : value.getAsString();
+                            : value.getAsString();
                     if (!allowed.contains(actual)) {
                         return new Validation(false, "invalid_enum=" + f.name(), new JsonObject());
                     }
