@@ -70,7 +70,7 @@ public final class TaskManager {
      * target, even when nothing was queued. Only the head task's status is marked, and since the
      * queue is already gone that status is never recorded in LAST_RESULT.
      */
-    public static boolean cancelCurrentTask(CompanionEntity companion){ ConcurrentLinkedDeque<Task> q=TASKS.remove(companion.m_20148_()); NavigationArbiter.release(companion,"task"); companion.m_21573_().m_26573_(); companion.m_6710_(null); if(q!=null){ Task t=q.peekFirst(); if(t!=null) t.status="CANCELLED by newer command"; return true; } return q!=null; }
+    public static boolean cancelCurrentTask(CompanionEntity companion){ ConcurrentLinkedDeque<Task> q=TASKS.remove(companion.m_20148_()); NavigationArbiter.release(companion,"task"); companion.m_21573_().m_26573_(); companion.m_6710_(null); if(q!=null){ Task t=q.peekFirst(); if(t!=null) t.status="CANCELLED by newer command"; return true; } return false; }
     public static boolean cancelForReflex(CompanionEntity companion,String reason){ boolean cancelled=cancelCurrentTask(companion); if(cancelled) LAST_RESULT.put(companion.m_20148_(),"FAILED survival_reflex "+reason); return cancelled; }
     public static String status(CompanionEntity companion){ ConcurrentLinkedDeque<Task> q=TASKS.get(companion.m_20148_()); Task t=q==null?null:q.peekFirst(); return t==null?"IDLE":"action_id="+t.actionId+" "+t.status+" queue="+q.size(); }
     /**
