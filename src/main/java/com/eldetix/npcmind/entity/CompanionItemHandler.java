@@ -54,7 +54,6 @@ public final class CompanionItemHandler {
                 return stack.m_41619_() ? ItemStack.f_41583_ : stack;
             }
         }
-        // Read before adding, because the stack passed in may be consumed by the add.
         boolean incomingFood = stack.m_41614_();
         ItemStack remainder = InventoryOps.addAndReturnRemainder(companion.getCompanionInventory(), stack);
         companion.getCompanionInventory().m_6596_();
