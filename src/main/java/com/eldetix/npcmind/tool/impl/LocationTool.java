@@ -42,7 +42,7 @@ public final class LocationTool implements AITool {
         // surface_block is the block beneath the feet and block_above the one above the feet
         // position, both as translation keys.
         String below = level.m_8055_(pos.m_7495_()).m_60734_().m_7705_();
-        String current = level.m_8055_(pos.m_7494_()).m_60734_().m_7705_();
+        String above = level.m_8055_(pos.m_7494_()).m_60734_().m_7705_();
 
         StringBuilder b = new StringBuilder();
         b.append("REAL_LOCATION\n");
@@ -55,7 +55,7 @@ public final class LocationTool implements AITool {
         b.append("biome=").append(biome).append('\n');
         b.append("weather=").append(weather).append(", day=").append(level.m_46461_()).append('\n');
         b.append("light=").append(level.m_46803_(pos)).append('\n');
-        b.append("surface_block=").append(below).append(", block_above=").append(current).append('\n');
+        b.append("surface_block=").append(below).append(", block_above=").append(above).append('\n');
         b.append("nearby_hostiles=")
                 .append(level.m_6443_(Monster.class, companion.m_20191_().m_82400_(16), e -> e.m_6084_()).size())
                 .append('\n');
