@@ -87,7 +87,7 @@ public final class PlaceBlockTool implements AITool {
             c.playAnimationAction((byte) 2, 4);
             c.getCompanionInventory().m_7407_(s, 1);
             c.m_21563_().m_24950_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, 30, 30);
-            c.m_21011_(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+            c.m_21011_(InteractionHand.MAIN_HAND, true);
             placed++;
         }
         if (placed > 0) {
