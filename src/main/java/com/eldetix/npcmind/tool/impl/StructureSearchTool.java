@@ -183,13 +183,12 @@ public final class StructureSearchTool implements AITool {
                     if (start == null || !start.m_73603_()) continue;
                     BoundingBox box = start.m_73601_();
                     BlockPos center = box.m_162394_();
-                    BlockPos pos = center;
                     // Squared distance to the bounding-box centre, compared against radius squared
                     // so no square root is needed.
-                    double d = pos.m_123331_(origin);
+                    double d = center.m_123331_(origin);
                     if (d <= (double) radius * radius && d < bestD) {
                         bestD = d;
-                        best = Pair.of(pos, holder.get());
+                        best = Pair.of(center, holder.get());
                     }
                 }
             }
