@@ -17,7 +17,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.common.ForgeHooks;
 
 /**
@@ -50,8 +49,7 @@ public final class SmeltItemTool implements AITool {
         // Checked before reading the block entity so a position in an unloaded chunk is rejected
         // instead of being loaded.
         if (!player.m_284548_().m_46749_(pos)) return "FAILED furnace position is not loaded";
-        BlockEntity be = player.m_284548_().m_7702_(pos);
-        if (!(be instanceof AbstractFurnaceBlockEntity furnace)) return "FAILED no real furnace/smoker/blast-furnace block entity at " + pos;
+        if (!(player.m_284548_().m_7702_(pos) instanceof AbstractFurnaceBlockEntity furnace)) return "FAILED no real furnace/smoker/blast-furnace block entity at " + pos;
         String blockId = player.m_284548_().m_8055_(pos).m_60734_().m_204297_().m_205785_().m_135782_().toString();
         // A furnace block entity also backs smokers and blast furnaces, so the block id decides
         // whether the requested mode fits this block.
