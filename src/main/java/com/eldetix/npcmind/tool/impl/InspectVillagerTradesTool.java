@@ -33,7 +33,7 @@ public final class InspectVillagerTradesTool implements AITool {
     @Override
     public String execute(CompanionEntity companion, ServerPlayer player, String arguments) {
         // Radius defaults to 16 and is clamped to 2..32 blocks.
-        int radius = Math.max(2, Math.min(32, MoveToTool.num(arguments, "radius") == null ? 16 : MoveToTool.num(arguments, "radius").intValue()));
+        int radius = Math.max(2, Math.min(32, MoveToTool.num(arguments, "radius") == null ? 16 : MoveToTool.num(arguments, "radius")));
         // The search box is centred on the player, not the companion, and the nearest villager is
         // chosen by squared distance to the player.
         Villager villager = player.m_284548_().m_6443_(Villager.class, player.m_20191_().m_82400_(radius), entity -> entity.m_6084_()).stream().min((first, second) -> Double.compare(player.m_20280_(first), player.m_20280_(second))).orElse(null);

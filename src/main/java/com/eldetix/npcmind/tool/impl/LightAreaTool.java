@@ -42,9 +42,9 @@ public final class LightAreaTool implements AITool {
         Integer spacingValue = JsonArgs.integer(argumentsJson, "spacing");
         // Spacing defaults to 5 (clamped 2..10) and count to 8 (clamped 1..32); with defaults the
         // spots lie 5, 10, ... 40 blocks ahead.
-        int spacing = spacingValue == null ? 5 : Math.max(2, Math.min(10, spacingValue.intValue()));
+        int spacing = spacingValue == null ? 5 : Math.max(2, Math.min(10, spacingValue));
         Integer countValue = JsonArgs.integer(argumentsJson, "count");
-        int count = countValue == null ? 8 : Math.max(1, Math.min(32, countValue.intValue()));
+        int count = countValue == null ? 8 : Math.max(1, Math.min(32, countValue));
 
         // Need a light item in inventory; craft torches if that is what's wanted but absent.
         int slot = PlaceBlockTool.findBlockSlot(companion, light);
