@@ -109,7 +109,7 @@ public final class CraftItemTool implements AITool {
                 CraftingRecipe chosen = null;
                 List<Integer> slots = null;
                 String lastFailure = "no_recipe_was_craftable";
-                boolean fetched = false;
+                boolean restartPass = false;
                 for (CraftingRecipe recipe : recipes) {
                     if (!recipe.m_8004_(CRAFT_GRID, CRAFT_GRID)) { lastFailure = "recipe_grid_too_large=" + recipe.m_6423_(); continue; }
                     if (requiresTable(recipe) && !hasNearbyCraftingTable(companion, 4)) {
@@ -132,7 +132,7 @@ public final class CraftItemTool implements AITool {
                         }
                         // The planner fetched the missing ingredient itself: the pass starts again
                         // with the inventory it left.
-                        if (!missing.equals(firstMissingIngredient(recipe, inv, companion))) { fetched = true; break; }
+                        if (!missing.equals(firstMissingIngredient(recipe, inv, companion))) { restartPass = true; break; }
                         Item intermediate = chooseCraftableItem(missing.ingredient, player, inv, active, depth);
                         if (intermediate == null) { lastFailure = "missing_ingredient=" + describeIngredient(missing.ingredient); continue; }
                         // Asks for one more intermediate than is held, then rechecks the slots. If
@@ -146,13 +146,13 @@ public final class CraftItemTool implements AITool {
                         steps += sub.steps + (sub.crafted > 0 ? 1 : 0);
                         if (sub.crafted <= 0) { lastFailure = "cannot_craft_intermediate=" + id(intermediate) + " (" + sub.reason + ")"; continue; }
                         candidate = chooseIngredientSlots(recipe, inv, companion);
-                        if (candidate == null) { fetched = true; break; }
+                        if (candidate == null) { restartPass = true; break; }
                     }
                     chosen = recipe;
                     slots = candidate;
                     break;
                 }
-                if (fetched) continue;
+                if (restartPass) continue;
                 if (chosen == null || slots == null) { reason = lastFailure; break; }
                 String direct = craftOnce(companion, player, chosen, slots);
                 if (!direct.startsWith("SUCCESS")) { reason = direct; break; }
