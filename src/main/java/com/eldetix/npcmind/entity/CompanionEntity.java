@@ -136,7 +136,7 @@ public class CompanionEntity extends PathfinderMob {
     @Override
     protected void m_8097_() {
         super.m_8097_();
-        this.f_19804_.m_135372_(FOOD_LEVEL, 20);
+        this.f_19804_.m_135372_(FOOD_LEVEL, MAX_FOOD);
         this.f_19804_.m_135372_(FOOD_SATURATION, 5f);
         this.f_19804_.m_135372_(SELECTED_SLOT, 0);
         this.f_19804_.m_135372_(ANIMATION_ACTION, (byte) 0);
