@@ -182,7 +182,7 @@ public class CompanionEntity extends PathfinderMob {
         this.f_19804_.m_135381_(ANIMATION_ACTION, action);
         this.animationActionTicks = (byte) Math.max(0, Math.min(20, ticks));
         // Actions 1 and 2 also swing the main hand, on the server only.
-        if ((action == 1 || action == 2) && !this.m_9236_().m_5776_()) this.m_21011_(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+        if ((action == 1 || action == 2) && !this.m_9236_().m_5776_()) this.m_21011_(InteractionHand.MAIN_HAND, true);
     }
 
     public boolean startEatingFromInventory() { return eat(false, false); }
@@ -222,7 +222,7 @@ public class CompanionEntity extends PathfinderMob {
         eatingRestore = m_21205_().m_41777_(); eatingStack = one.m_41777_(); m_8061_(EquipmentSlot.MAINHAND, one);
         // Eating time is at least one tick. The animation is clamped to 20 ticks even when the use
         // time is longer.
-        eatingTicks = Math.max(1, one.m_41779_()); playAnimationAction((byte)3, Math.min(20, eatingTicks)); this.m_6672_(net.minecraft.world.InteractionHand.MAIN_HAND); inventory.m_6596_();
+        eatingTicks = Math.max(1, one.m_41779_()); playAnimationAction((byte)3, Math.min(20, eatingTicks)); this.m_6672_(InteractionHand.MAIN_HAND); inventory.m_6596_();
         return true;
     }
 
