@@ -426,20 +426,20 @@ public class CompanionEntity extends PathfinderMob {
 
         // Write one MOVE event whenever the integer block position changes.
         if (!this.m_9236_().m_5776_()) {
-            BlockPos now = this.m_20183_();
+            BlockPos pos = this.m_20183_();
             // The first tick only records the position, so no MOVE event is written on spawn or
             // load.
             if (auditLastMovePos == null) {
-                auditLastMovePos = now;
-            } else if (!auditLastMovePos.equals(now)) {
+                auditLastMovePos = pos;
+            } else if (!auditLastMovePos.equals(pos)) {
                 com.eldetix.npcmind.debug.AuditLog.event(
                         "MOVEMENT",
                         "MOVE",
                         this.m_20148_(),
                         "from=" + auditLastMovePos.m_123341_() + "," + auditLastMovePos.m_123342_() + "," + auditLastMovePos.m_123343_() +
-                                " | to=" + now.m_123341_() + "," + now.m_123342_() + "," + now.m_123343_() +
+                                " | to=" + pos.m_123341_() + "," + pos.m_123342_() + "," + pos.m_123343_() +
                                 " | tick=" + this.f_19797_);
-                auditLastMovePos = now;
+                auditLastMovePos = pos;
             }
         }
 
