@@ -20,8 +20,7 @@ public final class CriticEngine {
         WorldDiff diff = WorldDiff.compare(before, after, result);
         // A started action is still in progress: neither success nor failure yet, so it stays
         // retryable.
-        boolean running = result.startsWith("STARTED");
-        if (running) return new Verdict(false, false, true, "action_running");
+        if (result.startsWith("STARTED")) return new Verdict(false, false, true, "action_running");
         // Explicit SUCCESS/RESULT alone is not proof. Read-only tools can
         // legitimately report useful facts while assigning no task; they must
         // not be retried just because no world delta occurred.
