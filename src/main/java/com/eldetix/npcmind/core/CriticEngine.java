@@ -45,7 +45,7 @@ public final class CriticEngine {
      * or when they start with a read-only tool's own header.
      */
     private static boolean isReadOnlyResult(String result) {
-        String r = result.toLowerCase(java.util.Locale.ROOT);
+        String r = result.toLowerCase(Locale.ROOT);
         // the read-only tools that answer with their own header instead of RESULT
         if (r.startsWith("real_") || r.startsWith("registry_search ") || r.startsWith("live_recipe_graph") || r.startsWith("goal=")
                 || r.startsWith("health=") || r.startsWith("main=") || r.startsWith("action_id=") || r.equals("idle")) return true;
@@ -55,7 +55,7 @@ public final class CriticEngine {
     }
     /** A verified action claim needs either a non-empty delta counter or a progress phrase. */
     private static boolean hasConcreteEffect(String result) {
-        String r = result.toLowerCase(java.util.Locale.ROOT);
+        String r = result.toLowerCase(Locale.ROOT);
         // Counters must be at least 1 or true/yes; for example placed=0 does not match, placed=3
         // does. A skipped or failed count is no effect.
         if (r.matches(".*\\b(placed|crafted|harvested|replanted|mined|taken|deposited|traded|moved|gave|lit|reached|equipped|started|queued|reserved|released)=([1-9][0-9]*|true|yes).*")) return true;

@@ -18,7 +18,7 @@ public final class SkillLibrary {
     /**
      * Cache keyed by companion UUID; the first access per companion fills it from world data.
      */
-    private static final Map<java.util.UUID, Map<String, Skill>> DATA = new ConcurrentHashMap<>();
+    private static final Map<UUID, Map<String, Skill>> DATA = new ConcurrentHashMap<>();
 
     public record Skill(String name, String recipe, int successes, int failures, double score, long lastUsed) {
         public Skill(String name, String recipe, int successes, int failures) { this(name, recipe, successes, failures, score(successes, failures), System.currentTimeMillis()); }
