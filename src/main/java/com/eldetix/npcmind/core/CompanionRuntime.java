@@ -15,7 +15,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 
 public final class CompanionRuntime {
     private static long lastSweep;
@@ -42,8 +41,7 @@ public final class CompanionRuntime {
 
     public static String context(CompanionEntity c) {
         // Without an online owner only a compact offline marker is returned.
-        Player owner = c.getOwnerPlayer();
-        if (owner instanceof ServerPlayer sp) {
+        if (c.getOwnerPlayer() instanceof ServerPlayer sp) {
             WorldSnapshot w = observe(c, sp);
             // The skills part lists the best five skills, since an empty query matches all of
             // them.
