@@ -24,11 +24,11 @@ public final class NavigationController {
         }
 
         // This is a squared distance, so the limit below is 256 blocks.
-        double range =
+        double distanceSq =
                 companion.m_20183_()
                         .m_123331_(destination);
 
-        if (range > 256.0D * 256.0D) {
+        if (distanceSq > 256.0D * 256.0D) {
             return "FAILED target_too_far";
         }
 
