@@ -60,15 +60,15 @@ public final class MaintenanceController {
 
                     int max =
                             storage.getMaxEnergyStored();
-                    int now =
+                    int stored =
                             storage.getEnergyStored();
 
                     // Below 15% of capacity counts as low energy.
-                    if (max > 0 && now * 100L / max < 15L) {
+                    if (max > 0 && stored * 100L / max < 15L) {
                         low++;
                         details.append(
                                 blockEntity.m_58899_()
-                        ).append("=").append(now)
+                        ).append("=").append(stored)
                                 .append('/').append(max)
                                 .append(';');
                     }
