@@ -258,10 +258,10 @@ public final class ResourcePlanner {
   private static BlockPos findFurnace(CompanionEntity c, int radius) {
     if (!(c.m_9236_() instanceof ServerLevel level)) return null;
     BlockPos origin = c.m_20183_();
-    for (BlockPos adj : BlockPos.m_121940_(
+    for (BlockPos pos : BlockPos.m_121940_(
         origin.m_7918_(-radius, -2, -radius), origin.m_7918_(radius, 2, radius))) {
       // A copy is returned because the iterated position is mutable and changes each step.
-      if (level.m_8055_(adj).m_60713_(Blocks.f_50094_)) return adj.m_7949_();
+      if (level.m_8055_(pos).m_60713_(Blocks.f_50094_)) return pos.m_7949_();
     }
     return null;
   }
