@@ -20,8 +20,7 @@ public final class CriticEngine {
         WorldDiff diff = WorldDiff.compare(before, after, result);
         // A started action is still in progress: neither success nor failure yet, so it stays
         // retryable.
-        boolean running = result.startsWith("STARTED");
-        if (running) return new Verdict(false, false, true, "action_running");
+        if (result.startsWith("STARTED")) return new Verdict(false, false, true, "action_running");
         // Explicit SUCCESS/RESULT alone is not proof. Read-only tools can
         // legitimately report useful facts while assigning no task; they must
         // not be retried just because no world delta occurred.
@@ -46,7 +45,7 @@ public final class CriticEngine {
      * or when they start with a read-only tool's own header.
      */
     private static boolean isReadOnlyResult(String result) {
-        String r = result.toLowerCase(java.util.Locale.ROOT);
+        String r = result.toLowerCase(Locale.ROOT);
         // the read-only tools that answer with their own header instead of RESULT
         if (r.startsWith("real_") || r.startsWith("registry_search ") || r.startsWith("live_recipe_graph") || r.startsWith("goal=")
                 || r.startsWith("health=") || r.startsWith("main=") || r.startsWith("action_id=") || r.equals("idle")) return true;
@@ -56,7 +55,7 @@ public final class CriticEngine {
     }
     /** A verified action claim needs either a non-empty delta counter or a progress phrase. */
     private static boolean hasConcreteEffect(String result) {
-        String r = result.toLowerCase(java.util.Locale.ROOT);
+        String r = result.toLowerCase(Locale.ROOT);
         // Counters must be at least 1 or true/yes; for example placed=0 does not match, placed=3
         // does. A skipped or failed count is no effect.
         if (r.matches(".*\\b(placed|crafted|harvested|replanted|mined|taken|deposited|traded|moved|gave|lit|reached|equipped|started|queued|reserved|released)=([1-9][0-9]*|true|yes).*")) return true;

@@ -136,7 +136,7 @@ public class CompanionEntity extends PathfinderMob {
     @Override
     protected void m_8097_() {
         super.m_8097_();
-        this.f_19804_.m_135372_(FOOD_LEVEL, 20);
+        this.f_19804_.m_135372_(FOOD_LEVEL, MAX_FOOD);
         this.f_19804_.m_135372_(FOOD_SATURATION, 5f);
         this.f_19804_.m_135372_(SELECTED_SLOT, 0);
         this.f_19804_.m_135372_(ANIMATION_ACTION, (byte) 0);
@@ -182,7 +182,7 @@ public class CompanionEntity extends PathfinderMob {
         this.f_19804_.m_135381_(ANIMATION_ACTION, action);
         this.animationActionTicks = (byte) Math.max(0, Math.min(20, ticks));
         // Actions 1 and 2 also swing the main hand, on the server only.
-        if ((action == 1 || action == 2) && !this.m_9236_().m_5776_()) this.m_21011_(net.minecraft.world.InteractionHand.MAIN_HAND, true);
+        if ((action == 1 || action == 2) && !this.m_9236_().m_5776_()) this.m_21011_(InteractionHand.MAIN_HAND, true);
     }
 
     public boolean startEatingFromInventory() { return eat(false, false); }
@@ -222,7 +222,7 @@ public class CompanionEntity extends PathfinderMob {
         eatingRestore = m_21205_().m_41777_(); eatingStack = one.m_41777_(); m_8061_(EquipmentSlot.MAINHAND, one);
         // Eating time is at least one tick. The animation is clamped to 20 ticks even when the use
         // time is longer.
-        eatingTicks = Math.max(1, one.m_41779_()); playAnimationAction((byte)3, Math.min(20, eatingTicks)); this.m_6672_(net.minecraft.world.InteractionHand.MAIN_HAND); inventory.m_6596_();
+        eatingTicks = Math.max(1, one.m_41779_()); playAnimationAction((byte)3, Math.min(20, eatingTicks)); this.m_6672_(InteractionHand.MAIN_HAND); inventory.m_6596_();
         return true;
     }
 
@@ -426,20 +426,20 @@ public class CompanionEntity extends PathfinderMob {
 
         // Write one MOVE event whenever the integer block position changes.
         if (!this.m_9236_().m_5776_()) {
-            BlockPos now = this.m_20183_();
+            BlockPos pos = this.m_20183_();
             // The first tick only records the position, so no MOVE event is written on spawn or
             // load.
             if (auditLastMovePos == null) {
-                auditLastMovePos = now;
-            } else if (!auditLastMovePos.equals(now)) {
+                auditLastMovePos = pos;
+            } else if (!auditLastMovePos.equals(pos)) {
                 com.eldetix.npcmind.debug.AuditLog.event(
                         "MOVEMENT",
                         "MOVE",
                         this.m_20148_(),
                         "from=" + auditLastMovePos.m_123341_() + "," + auditLastMovePos.m_123342_() + "," + auditLastMovePos.m_123343_() +
-                                " | to=" + now.m_123341_() + "," + now.m_123342_() + "," + now.m_123343_() +
+                                " | to=" + pos.m_123341_() + "," + pos.m_123342_() + "," + pos.m_123343_() +
                                 " | tick=" + this.f_19797_);
-                auditLastMovePos = now;
+                auditLastMovePos = pos;
             }
         }
 
