@@ -26,9 +26,6 @@ public final class MaintenanceController {
         int low = 0;
         StringBuilder details = new StringBuilder();
 
-        // This holder is never read.
-        BlockEntity[] weak = new BlockEntity[1];
-
         for (int x = -range; x <= range; x++) {
             for (int y = -range; y <= range; y++) {
                 for (int z = -range; z <= range; z++) {
