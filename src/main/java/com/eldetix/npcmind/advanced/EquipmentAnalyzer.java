@@ -111,10 +111,10 @@ public final class EquipmentAnalyzer {
         }
         if (s.m_41776_() > 0) {
             // Up to 3 points for remaining durability; e.g. half worn gives 1.5.
-            score += 3.0D * (1.0D - (double) s.m_41773_() / (double) s.m_41776_());
+            score += 3.0D * (1.0D - (double) s.m_41773_() / s.m_41776_());
         }
-        score += (double) EnchantmentHelper.m_44843_(Enchantments.f_44977_, s) * 2.0D;
-        score += (double) EnchantmentHelper.m_44843_(Enchantments.f_44965_, s) * 0.5D;
+        score += EnchantmentHelper.m_44843_(Enchantments.f_44977_, s) * 2.0D;
+        score += EnchantmentHelper.m_44843_(Enchantments.f_44965_, s) * 0.5D;
         Multimap<Attribute, AttributeModifier> attributes = s.m_41638_(EquipmentSlot.MAINHAND);
         for (Map.Entry<Attribute, AttributeModifier> entry : attributes.entries()) {
             Attribute attribute = entry.getKey();
@@ -130,7 +130,7 @@ public final class EquipmentAnalyzer {
         if (energy != null) {
             // Up to 5 points in proportion to how full the charge is; max(1, ...) avoids dividing
             // by zero at zero capacity.
-            score += Math.min(5.0D, (double) energy.getEnergyStored() / (double) Math.max(1, energy.getMaxEnergyStored()) * 5.0D);
+            score += Math.min(5.0D, (double) energy.getEnergyStored() / Math.max(1, energy.getMaxEnergyStored()) * 5.0D);
         }
         return score;
     }
@@ -146,15 +146,15 @@ public final class EquipmentAnalyzer {
             return -1.0D;
         }
         // Defense counts double, with toughness added on top.
-        double score = (double) armor.m_40404_() * 2.0D + (double) armor.m_40405_();
+        double score = armor.m_40404_() * 2.0D + armor.m_40405_();
         for (Map.Entry<Attribute, AttributeModifier> e : s.m_41638_(slot).entries()) {
             if (e.getKey() == Attributes.f_22284_ || e.getKey() == Attributes.f_22285_) {
                 score += Math.max(0.0D, e.getValue().m_22218_());
             }
         }
-        score += (double) EnchantmentHelper.m_44843_(Enchantments.f_44965_, s) * 1.5D;
+        score += EnchantmentHelper.m_44843_(Enchantments.f_44965_, s) * 1.5D;
         if (s.m_41776_() > 0) {
-            score += 2.0D * (1.0D - (double) s.m_41773_() / (double) s.m_41776_());
+            score += 2.0D * (1.0D - (double) s.m_41773_() / s.m_41776_());
         }
         return score;
     }
