@@ -1,7 +1,5 @@
 package com.eldetix.npcmind.advanced;
 
-import com.google.common.collect.Multimap;
-
 import java.util.Map;
 
 import net.minecraft.world.entity.EquipmentSlot;
@@ -115,8 +113,7 @@ public final class EquipmentAnalyzer {
         }
         score += EnchantmentHelper.m_44843_(Enchantments.f_44977_, s) * 2.0D;
         score += EnchantmentHelper.m_44843_(Enchantments.f_44965_, s) * 0.5D;
-        Multimap<Attribute, AttributeModifier> attributes = s.m_41638_(EquipmentSlot.MAINHAND);
-        for (Map.Entry<Attribute, AttributeModifier> entry : attributes.entries()) {
+        for (Map.Entry<Attribute, AttributeModifier> entry : s.m_41638_(EquipmentSlot.MAINHAND).entries()) {
             Attribute attribute = entry.getKey();
             double amount = entry.getValue().m_22218_();
             if (attribute == Attributes.f_22281_) {
