@@ -71,7 +71,6 @@ public final class PlayerCombatParity {
          damage *= 1.5F;
       }
 
-      Entity entity = attacker;
       DamageSource source = attacker.m_269291_().m_269333_(attacker);
       boolean damaged = target.m_6469_(source, damage);
       // If the target rejects the damage, no sound, knockback, fire, sweep or durability cost is
