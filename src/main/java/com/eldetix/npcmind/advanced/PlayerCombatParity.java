@@ -43,22 +43,22 @@ public final class PlayerCombatParity {
       }
 
       ItemStack weapon = attacker.m_21205_();
-      float cooldown = strength(attacker, attackTicker, 0.5F);
+      float charge = strength(attacker, attackTicker, 0.5F);
       // Attacks below 90% charge are refused outright, so every landed hit is near full strength.
-      if (cooldown < 0.9F) {
+      if (charge < 0.9F) {
          return false;
       }
 
       double baseDamage = attacker.m_21133_(Attributes.f_22281_);
       // Base damage scales from 20% to 100% with the square of charge; at 0.9 charge the factor is
       // 0.2 + 0.648 = 0.848.
-      float damage = (float)(baseDamage * (0.2F + cooldown * cooldown * 0.8F));
+      float damage = (float)(baseDamage * (0.2F + charge * charge * 0.8F));
       MobType type = target.m_6336_();
       float enchantmentDamage = EnchantmentHelper.m_44833_(weapon, type);
-      damage += enchantmentDamage * cooldown;
+      damage += enchantmentDamage * charge;
       // A critical needs falling without ground, ladder, water, blindness or a mount, and not
       // sprinting, so crit and sprint hits never combine.
-      boolean criticalHit = cooldown > 0.9F
+      boolean criticalHit = charge > 0.9F
          && attacker.f_19789_ > 0.0F
          && !attacker.m_20096_()
          && !attacker.m_6147_()
@@ -66,7 +66,7 @@ public final class PlayerCombatParity {
          && !attacker.m_21023_(MobEffects.f_19610_)
          && !attacker.m_20159_()
          && !attacker.m_20142_();
-      boolean sprintAttack = attacker.m_20142_() && cooldown > 0.9F;
+      boolean sprintAttack = attacker.m_20142_() && charge > 0.9F;
       if (criticalHit) {
          damage *= 1.5F;
       }
@@ -113,7 +113,7 @@ public final class PlayerCombatParity {
       // Sweeps need a sword, a plain grounded hit, and walking slower than the mob's movement
       // speed.
       if (weapon.m_41720_() instanceof SwordItem
-         && cooldown > 0.9F
+         && charge > 0.9F
          && !criticalHit
          && !sprintAttack
          && attacker.m_20096_()
