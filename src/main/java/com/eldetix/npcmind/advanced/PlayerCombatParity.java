@@ -151,8 +151,8 @@ public final class PlayerCombatParity {
             && (!(nearby instanceof Player) || nearby == primary)
             && !(attacker.m_20280_(nearby) >= 9.0)) {
             // Sweep damage is 1 + damage × ratio; 8 damage at ratio 0.5 deals 5.
-            float small = 1.0F + damage * sweepRatio;
-            nearby.m_6469_(attacker.m_269291_().m_269333_(attacker), small);
+            float sweepDamage = 1.0F + damage * sweepRatio;
+            nearby.m_6469_(attacker.m_269291_().m_269333_(attacker), sweepDamage);
             float yaw = attacker.m_146908_() * (float) (Math.PI / 180.0);
             nearby.m_147240_(0.4, Mth.m_14031_(yaw), -Mth.m_14089_(yaw));
          }
