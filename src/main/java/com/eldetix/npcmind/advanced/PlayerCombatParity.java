@@ -10,7 +10,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
@@ -53,8 +52,7 @@ public final class PlayerCombatParity {
       // Base damage scales from 20% to 100% with the square of charge; at 0.9 charge the factor is
       // 0.2 + 0.648 = 0.848.
       float damage = (float)(baseDamage * (0.2F + charge * charge * 0.8F));
-      MobType type = target.m_6336_();
-      float enchantmentDamage = EnchantmentHelper.m_44833_(weapon, type);
+      float enchantmentDamage = EnchantmentHelper.m_44833_(weapon, target.m_6336_());
       damage += enchantmentDamage * charge;
       // A critical needs falling without ground, ladder, water, blindness or a mount, and not
       // sprinting, so crit and sprint hits never combine.
