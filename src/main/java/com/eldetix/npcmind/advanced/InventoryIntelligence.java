@@ -18,7 +18,7 @@ public final class InventoryIntelligence {
    public static void tick(CompanionEntity companion) {
       // Runs on the server once every 200 ticks, and only when idle: no target and not using an
       // item.
-      if (!companion.m_9236_().m_5776_() && companion.f_19797_ % 200L == 0L) {
+      if (!companion.m_9236_().m_5776_() && companion.f_19797_ % PERIOD == 0) {
          if (companion.m_5448_() == null && !companion.m_6117_()) {
             Container inv = companion.getCompanionInventory();
 
