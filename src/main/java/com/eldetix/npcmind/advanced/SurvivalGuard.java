@@ -19,7 +19,7 @@ public final class SurvivalGuard {
    public static boolean tick(CompanionEntity companion, State state) {
       Level level = companion.m_9236_();
       // Checks run every 5 ticks, so the tick counters below step by 5.
-      if (!level.m_5776_() && companion.m_6084_() && companion.f_19797_ % 5L == 0L) {
+      if (!level.m_5776_() && companion.m_6084_() && companion.f_19797_ % PERIOD == 0) {
          boolean inLava = companion.m_20077_();
          boolean inFire = companion.m_6060_() && !companion.m_5825_();
          // Drowning counts only once air falls below 120 while under water.
@@ -28,7 +28,7 @@ public final class SurvivalGuard {
          if (!inLava && !inFire && !drowning && !onFireBlock) {
             // After a hazard, true is still returned for about 20 ticks of later checks.
             if (state.hazardTicks > 0) {
-               state.hazardTicks -= 5;
+               state.hazardTicks -= PERIOD;
             }
 
             // Jump, then give up on the path, if barely moving while navigating.
@@ -36,7 +36,7 @@ public final class SurvivalGuard {
             Vec3 now = companion.m_20182_();
             // A squared move under 0.04 means under 0.2 blocks in 5 ticks.
             if (wantsToMove && now.m_82557_(state.lastPos) < 0.04) {
-               state.stuckTicks += 5;
+               state.stuckTicks += PERIOD;
                // Jump after 40 stuck ticks on the ground; after 120, stop navigation and reset.
                if (state.stuckTicks >= 40 && companion.m_20096_()) {
                   companion.m_21569_().m_24901_();
