@@ -72,7 +72,7 @@ public final class StructureTravelController {
       }
 
       // Farther targets are approached in legs of at most 64 blocks.
-      double scale = Math.min(64.0 / length, 1.0);
+      double scale = Math.min(LEG / length, 1.0);
       // A target 200 blocks away gives scale 0.32, so the leg point lies 64 blocks along the line.
       int x = (int)Math.floor(companion.m_20185_() + dx * scale);
       int z = (int)Math.floor(companion.m_20189_() + dz * scale);
