@@ -24,7 +24,7 @@ public final class CombatLearning{private static final String ROOT="NPCMindComba
         // Dead entities, null and the companion itself are never dangers.
         if(entity==null||entity==companion||!entity.m_6084_())return false;
         // Players are excluded even when they attack.
-        if(entity instanceof Player player)return false;
+        if(entity instanceof Player)return false;
         if(entity instanceof Mob mob){
             if(mob.m_5448_()==companion)return true;
             Player owner=companion.getOwnerPlayer();
