@@ -233,8 +233,7 @@ public final class AgentEngine {
                     return;
                 }
                 TaskManager.takeLastResult(c); // a result no earlier wait collected is not this tool's
-                var gate=AgentToolRuntime.invoke(c,p,tool.name(),args,actionId);
-                result.complete(gate.result());
+                result.complete(AgentToolRuntime.invoke(c,p,tool.name(),args,actionId).result());
             } catch (Throwable t) {
                 NPCMind.LOG.error("[NPCMind] tool {} crashed", tool.name(), t);
                 result.complete("TOOL_ERROR " + t.getClass().getSimpleName());
@@ -425,13 +424,12 @@ public final class AgentEngine {
     }
 
     private static String acknowledgement(String name) {
-        String s = switch (name) {
+        return switch (name) {
             case "move_to", "smart_navigate", "follow_owner" -> "Movement started.";
             case "mine_block", "gather_wood", "smart_vein_mining" -> "Mining started.";
             case "combat_target" -> "Combat started.";
             default -> "Task execution started.";
         };
-        return s;
     }
     private static void deliver(MinecraftServer server, UUID pid, UUID cid, String text, boolean voice) {
         server.execute(() -> {
