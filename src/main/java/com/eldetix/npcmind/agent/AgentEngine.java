@@ -54,7 +54,7 @@ public final class AgentEngine {
     });
     private static final Map<UUID, Future<?>> ACTIVE = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> GENERATION = new ConcurrentHashMap<>();
-    private static final java.util.Map<java.util.UUID, com.eldetix.npcmind.core.WorldSnapshot> ACTION_BEFORE=new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, WorldSnapshot> ACTION_BEFORE=new ConcurrentHashMap<>();
     private static volatile long lastWarmup;
     private static final Object GROQ_BUDGET_LOCK=new Object();
     private static long groqWindowStartMs=0L; private static int groqWindowRequests=0;
@@ -130,7 +130,7 @@ public final class AgentEngine {
                 AuditLog.decision(cid, original, name, "deterministic capability router: " + route.reason());
             } else {
             String prompt = buildPrompt(context, original, trail, autonomous,cid);
-            AuditLog.event("LLM","REQUEST",cid,"step="+step+" | goal="+com.eldetix.npcmind.debug.Trace.clip(original,800)+" | context_chars="+prompt.length()+" | tools="+ToolRegistry.jsonToolDefinitionsFor(original).size()+"/"+ToolRegistry.all().size());
+            AuditLog.event("LLM","REQUEST",cid,"step="+step+" | goal="+Trace.clip(original,800)+" | context_chars="+prompt.length()+" | tools="+ToolRegistry.jsonToolDefinitionsFor(original).size()+"/"+ToolRegistry.all().size());
             AgentDecision decision = requestDecision(prompt, original, trail.isBlank(), 384);
             AuditLog.llm(cid,"RESPONSE",decision.raw());
             if (decision.finalAnswer()) {
@@ -169,8 +169,8 @@ public final class AgentEngine {
             ACTION_BEFORE.put(cid,before);
             String actionId = ActionJournal.begin(name,args);
             PlanExecutionController.checkpointStarted(cid,name,"STARTED action="+actionId);
-            AuditLog.tool(cid, actionId, "START", name, com.eldetix.npcmind.debug.Trace.clip(args,1200), null);
-            AuditLog.world(cid, "BEFORE", com.eldetix.npcmind.debug.Trace.clip(beforeSummary(before),2500));
+            AuditLog.tool(cid, actionId, "START", name, Trace.clip(args,1200), null);
+            AuditLog.world(cid, "BEFORE", Trace.clip(beforeSummary(before),2500));
             String result = execute(server, pid, cid, tool, args, generation, actionId);
             if (result == null) result = "TOOL_ERROR null_result";
             // A STARTED result means the tool only queued a longer task; the real outcome is
@@ -180,7 +180,7 @@ public final class AgentEngine {
                 result = waitForTask(server, pid, cid, generation, 30_000L, result);
             }
             WorldSnapshot after = captureOnServer(server, pid, cid);
-            if (after != null) AuditLog.world(cid, "AFTER", com.eldetix.npcmind.debug.Trace.clip(afterSummary(after),2500));
+            if (after != null) AuditLog.world(cid, "AFTER", Trace.clip(afterSummary(after),2500));
             // A missing entity after the action is reported as a failed verdict with reason
             // entity_missing instead of calling the critic.
             CriticEngine.Verdict verdict = after == null
@@ -300,9 +300,9 @@ public final class AgentEngine {
             return null;
         }
     }
-    private static String beforeSummary(com.eldetix.npcmind.core.WorldSnapshot s){return snapshotSummary(s);}
-    private static String afterSummary(com.eldetix.npcmind.core.WorldSnapshot s){return snapshotSummary(s);}
-    private static String snapshotSummary(com.eldetix.npcmind.core.WorldSnapshot s){return "pos="+s.position()+" | hp="+s.health()+" | food="+s.food()+" | sat="+s.saturation()+" | inv_slots="+s.inventoryItems()+" | inv_sig="+s.inventorySignature()+" | hostiles="+s.nearbyHostiles()+" | water="+s.inWater()+" | fire="+s.onFire()+" | lava="+s.inLava()+" | target="+s.hasTarget()+" | task="+com.eldetix.npcmind.debug.Trace.clip(s.taskStatus(),500)+" | tick="+s.tick();}
+    private static String beforeSummary(WorldSnapshot s){return snapshotSummary(s);}
+    private static String afterSummary(WorldSnapshot s){return snapshotSummary(s);}
+    private static String snapshotSummary(WorldSnapshot s){return "pos="+s.position()+" | hp="+s.health()+" | food="+s.food()+" | sat="+s.saturation()+" | inv_slots="+s.inventoryItems()+" | inv_sig="+s.inventorySignature()+" | hostiles="+s.nearbyHostiles()+" | water="+s.inWater()+" | fire="+s.onFire()+" | lava="+s.inLava()+" | target="+s.hasTarget()+" | task="+Trace.clip(s.taskStatus(),500)+" | tick="+s.tick();}
 
     /**
      * Builds the planner context on the server thread; world text is clipped to 2600 characters
@@ -333,7 +333,7 @@ public final class AgentEngine {
                              + " task="
                              + snap.taskStatus()
                              + " recent="
-                             + ActionJournal.recent(cid) + " skills=" + com.eldetix.npcmind.core.SkillLibrary.retrieve(c, "") + " plan=" + PlanExecutionController.context(cid);
+                             + ActionJournal.recent(cid) + " skills=" + SkillLibrary.retrieve(c, "") + " plan=" + PlanExecutionController.context(cid);
                 f.complete("LIVE " + live + "\nWORLD " + clip(world, 2600) + "\nMEMORY " + clip(memory, 1200));
             } catch (Throwable t) {
                 AuditLog.error(cid, "planner_snapshot", t);
@@ -375,8 +375,8 @@ public final class AgentEngine {
                 ActionJournal.finish(c,actionId,name,args,result);
                 AuditLog.event("VERIFY",verdict.success()?"SUCCESS":"FAILED",cid,"action_id="+actionId+" | reason="+verdict.reason()+" | progress="+verdict.progress());
                 c.getDecisions().record("agent_tool",name,verdict.success()?"SUCCESS":"FAILED:"+verdict.reason());
-                if(verdict.success())com.eldetix.npcmind.core.SkillLibrary.recordSuccess(c,name,verdict.reason()); else com.eldetix.npcmind.core.SkillLibrary.recordFailure(c,name,verdict.reason());
-                f.complete("step="+name+" result="+clip(result,700)+" critic="+verdict.reason()+" progress="+verdict.progress()+" recent="+ActionJournal.recent(cid)+" skills="+com.eldetix.npcmind.core.SkillLibrary.retrieve(c,name));
+                if(verdict.success())SkillLibrary.recordSuccess(c,name,verdict.reason()); else SkillLibrary.recordFailure(c,name,verdict.reason());
+                f.complete("step="+name+" result="+clip(result,700)+" critic="+verdict.reason()+" progress="+verdict.progress()+" recent="+ActionJournal.recent(cid)+" skills="+SkillLibrary.retrieve(c,name));
             }catch(Throwable t){AuditLog.error(cid,"action_finalize",t);f.complete(null);}
         });
         try{return f.get(1500L,TimeUnit.MILLISECONDS);}catch(InterruptedException e){Thread.currentThread().interrupt();return null;}catch(Exception e){return null;}
@@ -468,22 +468,22 @@ public final class AgentEngine {
         CompletableFuture.runAsync(() -> {
             String msg;
             try {
-                if (com.eldetix.npcmind.Config.GROQ_API_KEY.get() == null || com.eldetix.npcmind.Config.GROQ_API_KEY.get().isBlank()) {
+                if (Config.GROQ_API_KEY.get() == null || Config.GROQ_API_KEY.get().isBlank()) {
                     msg = "Groq API key is not configured. Set groqApiKey in config/npcmind-common.toml.";
                 } else {
                     // Trailing slashes and a /chat/completions suffix are stripped so the same
                     // configured base URL can be probed at /models.
-                    String base = com.eldetix.npcmind.Config.GROQ_BASE_URL.get().replaceAll("/+$", "");
+                    String base = Config.GROQ_BASE_URL.get().replaceAll("/+$", "");
                     if (base.endsWith("/chat/completions")) base = base.substring(0, base.length() - "/chat/completions".length());
-                    HttpRequest r = HttpRequest.newBuilder(URI.create(base + "/models")).timeout(Duration.ofSeconds(8)).header("Authorization", "Bearer " + com.eldetix.npcmind.Config.GROQ_API_KEY.get()).GET().build();
+                    HttpRequest r = HttpRequest.newBuilder(URI.create(base + "/models")).timeout(Duration.ofSeconds(8)).header("Authorization", "Bearer " + Config.GROQ_API_KEY.get()).GET().build();
                     HttpResponse<String> resp = HTTP.send(r, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-                    msg = "Groq HTTP=" + resp.statusCode() + " model=" + com.eldetix.npcmind.Config.GROQ_MODEL.get() + (resp.statusCode() >= 200 && resp.statusCode() < 300 ? " available" : " unavailable");
+                    msg = "Groq HTTP=" + resp.statusCode() + " model=" + Config.GROQ_MODEL.get() + (resp.statusCode() >= 200 && resp.statusCode() < 300 ? " available" : " unavailable");
                 }
             } catch (Exception e) {
                 msg = "Could not connect to Groq: " + e.getClass().getSimpleName();
             }
             final String m = msg;
-            player.f_8924_.execute(() -> player.m_213846_(net.minecraft.network.chat.Component.m_237113_("[AI] " + m)));
+            player.f_8924_.execute(() -> player.m_213846_(Component.m_237113_("[AI] " + m)));
         }, EXECUTOR);
     }
 
@@ -494,15 +494,15 @@ public final class AgentEngine {
     private static AgentDecision requestDecision(String system, String original, boolean noResultYet, int predict) {
         String user = "Execute the actual request in Minecraft. Use only one tool, then wait for the world result. Original request: " + original;
         try {
-            String key = com.eldetix.npcmind.Config.GROQ_API_KEY.get();
+            String key = Config.GROQ_API_KEY.get();
             if (key == null || key.isBlank()) return new AgentDecision("Configure the Groq API key in the mod settings first.", List.of(), true, "GROQ_KEY_MISSING");
-            String endpoint = com.eldetix.npcmind.Config.GROQ_BASE_URL.get();
+            String endpoint = Config.GROQ_BASE_URL.get();
             if (endpoint == null || endpoint.isBlank()) endpoint = "https://api.groq.com/openai/v1";
             endpoint = endpoint.trim().replaceAll("/+$", "");
             // Accepts either a base URL or a full chat completions URL in the config.
             if (!endpoint.endsWith("/chat/completions")) endpoint += "/chat/completions";
             JsonObject body = new JsonObject();
-            body.addProperty("model", com.eldetix.npcmind.Config.GROQ_MODEL.get());
+            body.addProperty("model", Config.GROQ_MODEL.get());
             body.addProperty("stream", false);
             // Parallel calls are disabled because the loop executes only the first tool call per
             // cycle.
@@ -514,7 +514,7 @@ public final class AgentEngine {
             JsonObject usr = new JsonObject();
             usr.addProperty("role","user"); usr.addProperty("content",user); messages.add(usr);
             body.add("messages", messages);
-            JsonArray tools = com.eldetix.npcmind.tool.ToolRegistry.jsonToolDefinitionsFor(original);
+            JsonArray tools = ToolRegistry.jsonToolDefinitionsFor(original);
             if (!tools.isEmpty()) body.add("tools", tools);
             // Forces a tool call when the player's own request contains an action verb, no step
             // result is in hand yet and tools exist; otherwise the model may answer in plain text.
@@ -601,9 +601,9 @@ public final class AgentEngine {
                 // The day counters reset on the first call after midnight UTC, not at a scheduled
                 // time.
                 if(!today.equals(groqDay)){groqDay=today;groqDayRequests=0;groqDayTokens=0L;}
-                int perMinute=com.eldetix.npcmind.Config.GROQ_MAX_REQUESTS_PER_MINUTE.get();
-                int perDay=com.eldetix.npcmind.Config.GROQ_MAX_REQUESTS_PER_DAY.get();
-                long tokenCap=com.eldetix.npcmind.Config.GROQ_MAX_TOKENS_PER_DAY.get();
+                int perMinute=Config.GROQ_MAX_REQUESTS_PER_MINUTE.get();
+                int perDay=Config.GROQ_MAX_REQUESTS_PER_DAY.get();
+                long tokenCap=Config.GROQ_MAX_TOKENS_PER_DAY.get();
                 if(perMinute==0||perDay==0||tokenCap==0L)return false;
                 // The token cap is checked against tokens already used, so the last allowed
                 // request can push the daily total past the cap.
