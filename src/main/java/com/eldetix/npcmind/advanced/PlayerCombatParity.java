@@ -10,7 +10,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
@@ -43,22 +42,21 @@ public final class PlayerCombatParity {
       }
 
       ItemStack weapon = attacker.m_21205_();
-      float cooldown = strength(attacker, attackTicker, 0.5F);
+      float charge = strength(attacker, attackTicker, 0.5F);
       // Attacks below 90% charge are refused outright, so every landed hit is near full strength.
-      if (cooldown < 0.9F) {
+      if (charge < 0.9F) {
          return false;
       }
 
       double baseDamage = attacker.m_21133_(Attributes.f_22281_);
       // Base damage scales from 20% to 100% with the square of charge; at 0.9 charge the factor is
       // 0.2 + 0.648 = 0.848.
-      float damage = (float)(baseDamage * (0.2F + cooldown * cooldown * 0.8F));
-      MobType type = target.m_6336_();
-      float enchantmentDamage = EnchantmentHelper.m_44833_(weapon, type);
-      damage += enchantmentDamage * cooldown;
+      float damage = (float)(baseDamage * (0.2F + charge * charge * 0.8F));
+      float enchantmentDamage = EnchantmentHelper.m_44833_(weapon, target.m_6336_());
+      damage += enchantmentDamage * charge;
       // A critical needs falling without ground, ladder, water, blindness or a mount, and not
       // sprinting, so crit and sprint hits never combine.
-      boolean criticalHit = cooldown > 0.9F
+      boolean criticalHit = charge > 0.9F
          && attacker.f_19789_ > 0.0F
          && !attacker.m_20096_()
          && !attacker.m_6147_()
@@ -66,12 +64,11 @@ public final class PlayerCombatParity {
          && !attacker.m_21023_(MobEffects.f_19610_)
          && !attacker.m_20159_()
          && !attacker.m_20142_();
-      boolean sprintAttack = attacker.m_20142_() && cooldown > 0.9F;
+      boolean sprintAttack = attacker.m_20142_() && charge > 0.9F;
       if (criticalHit) {
          damage *= 1.5F;
       }
 
-      Entity entity = attacker;
       DamageSource source = attacker.m_269291_().m_269333_(attacker);
       boolean damaged = target.m_6469_(source, damage);
       // If the target rejects the damage, no sound, knockback, fire, sweep or durability cost is
@@ -114,7 +111,7 @@ public final class PlayerCombatParity {
       // Sweeps need a sword, a plain grounded hit, and walking slower than the mob's movement
       // speed.
       if (weapon.m_41720_() instanceof SwordItem
-         && cooldown > 0.9F
+         && charge > 0.9F
          && !criticalHit
          && !sprintAttack
          && attacker.m_20096_()
@@ -152,8 +149,8 @@ public final class PlayerCombatParity {
             && (!(nearby instanceof Player) || nearby == primary)
             && !(attacker.m_20280_(nearby) >= 9.0)) {
             // Sweep damage is 1 + damage × ratio; 8 damage at ratio 0.5 deals 5.
-            float small = 1.0F + damage * sweepRatio;
-            nearby.m_6469_(attacker.m_269291_().m_269333_(attacker), small);
+            float sweepDamage = 1.0F + damage * sweepRatio;
+            nearby.m_6469_(attacker.m_269291_().m_269333_(attacker), sweepDamage);
             float yaw = attacker.m_146908_() * (float) (Math.PI / 180.0);
             nearby.m_147240_(0.4, Mth.m_14031_(yaw), -Mth.m_14089_(yaw));
          }
